@@ -1,0 +1,21 @@
+package com.fasterxml.jackson.module.afterburner;
+
+import com.fasterxml.jackson.core.Version;
+import com.fasterxml.jackson.core.Versioned;
+import com.fasterxml.jackson.core.util.VersionUtil;
+
+/**
+ * Reports the version of the jackson-module-afterburner module through Jackson's Versioned
+ * interface.
+ */
+public final class PackageVersion implements Versioned
+{
+    public final static Version VERSION = VersionUtil.parseVersion("2.5.4",
+            "com.fasterxml.jackson.module", "jackson-module-afterburner");
+
+    @Override
+    public Version version()
+    {
+        return VERSION;
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenrovex.csr.security.db.service;
+
+import com.fenrovex.csr.security.domain.common.Account;
+import com.fenrovex.csr.security.domain.common.Credentials;
+
+/**
+ * Credentials storage, looked up by account, third-party id or encrypted phone number.
+ */
+public interface CredentialsDbService {
+
+    Credentials createCredentials(Account account, Credentials credentials);
+
+    Credentials updateCredentials(Account account, Credentials credentials);
+
+    Credentials readCredentialsFromAccount(Account account);
+
+    Credentials readCredentialsFromThirdPartyId(String thirdpartyId);
+
+    Credentials readCredentialsFromPrimaryPhoneNumber(String encryptedPhoneNumber);
+}

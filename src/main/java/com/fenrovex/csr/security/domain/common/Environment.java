@@ -1,0 +1,8 @@
+package com.fenrovex.csr.security.domain.common;
+
+/**
+ * Deployment targets, listed from production down to a local machine.
+ */
+public enum Environment {
+    PROD, SANDBOX, DEV, LOCAL;
+}

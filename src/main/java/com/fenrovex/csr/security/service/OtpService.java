@@ -1,0 +1,16 @@
+package com.fenrovex.csr.security.service;
+
+import com.fenrovex.csr.security.domain.common.Account;
+import com.fenrovex.csr.security.domain.common.OtpRequest;
+import com.fenrovex.csr.security.domain.common.Session;
+import com.fenrovex.csr.security.domain.dto.Otp;
+
+public interface OtpService {
+
+    void sendSessionOtp(Session session);
+
+    void sendPhoneNumberVerificationOtp(Account account);
+
+    Otp verifyOtp(final Account account, final String value);
+    OtpRequest sendOtpToPhone(final String phone);
+}

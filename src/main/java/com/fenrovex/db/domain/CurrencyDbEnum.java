@@ -1,0 +1,8 @@
+package com.fenrovex.db.domain;
+
+/**
+ * Only US dollars are defined.
+ */
+public enum CurrencyDbEnum {
+	USD;
+}

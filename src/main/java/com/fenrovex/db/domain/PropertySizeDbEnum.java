@@ -1,0 +1,11 @@
+package com.fenrovex.db.domain;
+
+/**
+ * Stored by name, so renaming a constant affects existing rows.
+ */
+public enum PropertySizeDbEnum {
+  NONE,
+  SMALL,
+  MEDIUM,
+  LARGE
+}

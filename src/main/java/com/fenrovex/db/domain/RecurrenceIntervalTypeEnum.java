@@ -1,0 +1,8 @@
+package com.fenrovex.db.domain;
+
+public enum RecurrenceIntervalTypeEnum {
+  WEEKLY,
+  MONTHLY,
+  QUARTERLY,
+  YEARLY
+}

@@ -1,0 +1,8 @@
+package com.fenrovex.domain.common;
+
+/**
+ * Holds a single constant, USD.
+ */
+public enum Currency {
+	USD
+}

@@ -1,0 +1,11 @@
+package com.fenrovex.domain.common;
+
+/**
+ * The deployment environments, in declared order.
+ */
+public enum Environment {
+	PROD,
+	SANDBOX,
+	DEV,
+	LOCAL
+}

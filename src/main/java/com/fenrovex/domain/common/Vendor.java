@@ -1,0 +1,11 @@
+package com.fenrovex.domain.common;
+
+/**
+ * External vendors whose traffic is logged in VendorCommunication.
+ */
+public enum Vendor {
+	ALLIED,
+	RISE_PAY,
+	;
+
+}

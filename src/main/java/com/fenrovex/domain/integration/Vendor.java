@@ -1,0 +1,5 @@
+package com.fenrovex.domain.integration;
+
+public enum Vendor {
+    ALLIED, RISE_PAY
+}

@@ -1,0 +1,46 @@
+package com.fenrovex.glp.badge.badges.v0badges.dailies;
+
+import com.fenrovex.domain.common.gamification.Badge;
+import com.fenrovex.domain.common.gamification.Status;
+import com.fenrovex.glp.rules.implementation.Rule;
+
+import java.util.HashMap;
+
+/**
+ * Gives the daily Green badge with a threshold of 100, cached after the first call.
+ */
+public class GreenDaily_Day {
+	
+	static Badge b;
+	
+	// built once on the first call; later calls return the cached badge
+	public static Badge getBadge(HashMap<Rule, Integer> rvm) {
+		String level = "daily";
+		String mod = "Green";
+		
+		// Later calls return the cached badge and ignore whatever map they pass.
+		if (b == null) {
+			Badge.Builder bb = new Badge.Builder()
+			
+				.id(String.format("%s%sStreak", level, mod))
+				.displayname(String.format("%s in the %s", level, mod))
+				.displayurl(
+						"https://assets.example/dailies/Responsibiller/Responsibiller_Bronze.png")
+				.howToEarn("get 10 points")
+				.category(Badge.Category.DAILY_RESPONSIBILLER)
+				.pointThreshold(100)
+				.addLevel(Status.Level.DAILY);
+			
+			for(Rule r:rvm.keySet()) {
+					bb.addRule(r,rvm.get(r));
+			}
+			b = bb.build();
+					
+					
+		}
+		
+		return b;
+		
+	}
+
+}

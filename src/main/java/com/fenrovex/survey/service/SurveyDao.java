@@ -1,0 +1,7 @@
+package com.fenrovex.survey.service;
+
+/**
+ * Holds no fields or methods.
+ */
+public class SurveyDao {
+}
