@@ -86,7 +86,7 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
 	    
 	                        @Override
 	                        public boolean isUserInRole( String role ) {
-	                            return authorizer.authorize( ( Principal ) principal.get(), role );
+	                            return authorizer.authorize( principal.get(), role );
 	                        }
 	    
 	                        @Override

@@ -31,7 +31,7 @@ class UpcomingInvoiceAlertDao {
      */
     Iterator<PaymentDbObject> getPaymentsTowardsSplitRule(Session session, SplitRuleDbObject splitRule) {
         LOG.info("Obtaining all settled/initiated payments made towards splitrule {}", splitRule.getId());
-        org.hibernate.query.Query<PaymentDbObject> query = session.createQuery("select p from "
+        org.hibernate.Query query = session.createQuery("select p from "
                 + PaymentDbObject.class.getSimpleName() + " p where "
                 + "p.payToSplitRule = :splitRule and (p.status = :statusSettled or p.status = :statusInitiated)");
         query.setParameter("splitRule", splitRule);
@@ -47,7 +47,7 @@ class UpcomingInvoiceAlertDao {
      */
     Iterator<PaymentDbObject> getPaymentsRefundedForSplitRule(Session session, SplitRuleDbObject splitRule) {
         LOG.info("Obtaining all settled/initiated REFUND payments made from splitrule {}", splitRule.getId());
-        org.hibernate.query.Query<PaymentDbObject> query = session.createQuery("select p from "
+        org.hibernate.Query query = session.createQuery("select p from "
                 + PaymentDbObject.class.getSimpleName() + " p where "
                 + "p.sourceSplitRule = :splitRule and (p.status = :statusSettled or p.status = :statusInitiated)");
         query.setParameter("splitRule", splitRule);
@@ -65,7 +65,7 @@ class UpcomingInvoiceAlertDao {
      */
     Iterator<Object[]> getEveryFundingInstanceAndItsFundingPlanThatIsDueBetween(Session session, DateTime start,
             DateTime end, PaymentTypeDbEnum paymentType) {
-        org.hibernate.query.Query<Object[]> query = session
+        org.hibernate.Query query = session
                 .createQuery("select fi, fp from " + FundingPlanDbObject.class.getSimpleName() + " fp "
                         + "inner join fp.fundingInstances fi " + "where fi.status = :fiStatus and "
                         + "fp.status = :fpStatus and " + "fi.dueDate < :upperBounds and " + "fi.dueDate >= :lowerBounds and "
@@ -87,7 +87,7 @@ class UpcomingInvoiceAlertDao {
      */
     InstrumentDbObject getPrimaryInstrument(Session session, AccountDbObject account) {
         LOG.info("Obtaining the primary instrument for account {}", account.getId());
-        org.hibernate.query.Query<InstrumentDbObject> instrumentQuery = session
+        org.hibernate.Query instrumentQuery = session
                 .createQuery("from " + InstrumentDbObject.class.getSimpleName() + " inst where "
                         + "inst.account = :account and " + "inst.orderOfUse = :useOrder "
                         + "order by inst.orderOfUse");
@@ -96,7 +96,7 @@ class UpcomingInvoiceAlertDao {
         // Capping the result at one keeps uniqueResult from throwing if several instruments share
         // order 0; which one is returned is then not fixed.
         instrumentQuery.setMaxResults(1);
-        InstrumentDbObject instrument = instrumentQuery.uniqueResult();
+        InstrumentDbObject instrument = (InstrumentDbObject) instrumentQuery.uniqueResult();
         return instrument;
     }
 

@@ -1,0 +1,62 @@
+#!/usr/bin/env bash
+# Sets up what the programs need on this machine: MariaDB with the databases and users that the
+# code's LOCAL branches name, the host name of the LOCAL database, and the two keystores.
+# Running it again does no harm.
+set -euo pipefail
+cd "$(dirname "$0")"
+
+if ! command -v mariadbd >/dev/null 2>&1; then
+    export DEBIAN_FRONTEND=noninteractive
+    apt-get update -q
+    apt-get install -y -q mariadb-server
+fi
+
+if ! mysqladmin ping --silent >/dev/null 2>&1; then
+    service mariadb start >/dev/null 2>&1 || true
+    for _ in $(seq 1 30); do
+        mysqladmin ping --silent >/dev/null 2>&1 && break
+        sleep 1
+    done
+    if ! mysqladmin ping --silent >/dev/null 2>&1; then
+        mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+        (mysqld_safe >/dev/null 2>&1 &)
+        for _ in $(seq 1 30); do
+            mysqladmin ping --silent >/dev/null 2>&1 && break
+            sleep 1
+        done
+    fi
+fi
+mysqladmin ping --silent
+
+# db/HibernateSessionFactorySingleton (LOCAL) reaches the database under this name.
+grep -q 'csr-dev-db\.example' /etc/hosts || echo '127.0.0.1 csr-dev-db.example' >> /etc/hosts
+
+# The databases and users exactly as the LOCAL branches name them: the session factories use
+# awsdotcomcsrdev, flyway/FlywayIntegrator uses dotcom.
+mysql <<'SQL'
+CREATE DATABASE IF NOT EXISTS awsdotcomcsrdev;
+CREATE DATABASE IF NOT EXISTS dotcom;
+CREATE USER IF NOT EXISTS '<DB_USERNAME>'@'%' IDENTIFIED BY '<DB_PASSWORD>';
+CREATE USER IF NOT EXISTS '<DB_USERNAME>'@'localhost' IDENTIFIED BY '<DB_PASSWORD>';
+GRANT ALL PRIVILEGES ON awsdotcomcsrdev.* TO '<DB_USERNAME>'@'%';
+GRANT ALL PRIVILEGES ON awsdotcomcsrdev.* TO '<DB_USERNAME>'@'localhost';
+CREATE USER IF NOT EXISTS 'user'@'%' IDENTIFIED BY 'user';
+CREATE USER IF NOT EXISTS 'user'@'localhost' IDENTIFIED BY 'user';
+GRANT ALL PRIVILEGES ON dotcom.* TO 'user'@'%';
+GRANT ALL PRIVILEGES ON dotcom.* TO 'user'@'localhost';
+FLUSH PRIVILEGES;
+SQL
+
+# SecurityServiceImpl reads dotcom.keystore from the working directory (alias dotcom, RSA).
+if [ ! -f dotcom.keystore ]; then
+    keytool -genkeypair -noprompt -storetype JKS -keystore dotcom.keystore -alias dotcom \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname 'CN=dotcom' \
+        -storepass '<KEYSTORE_PASSWORD>' -keypass '<KEYSTORE_PASSWORD>'
+fi
+# The HTTPS keystore of EncryptedHttpsConnectorFactory (LOCAL password "password").
+if [ ! -f https.keystore ]; then
+    keytool -genkeypair -noprompt -storetype JKS -keystore https.keystore -alias localhost \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname 'CN=localhost' \
+        -ext 'SAN=dns:localhost,ip:127.0.0.1' -storepass password -keypass password
+fi
+echo "setup done"
