@@ -14,7 +14,7 @@ import com.fenrovex.csr.security.client.OtpServiceModule;
 import com.fenrovex.csr.security.client.SessionModule;
 import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
 import com.fenrovex.csr.security.db.domain.AccountDbObject;
-import com.fenrovex.csr.security.domain.common.PrincipalEntity;
+import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.service.SessionService;
 import com.fenrovex.csr.security.service.impl.NotificationServiceModule;
 import com.fenrovex.csr.utils.EnvironmentHelper;

@@ -1,6 +1,6 @@
 package com.fenrovex.csr.auth;
 
-import com.fenrovex.csr.security.domain.common.PrincipalEntity;
+import com.fenrovex.domain.common.PrincipalEntity;
 
 import io.dropwizard.auth.Authorizer;
 

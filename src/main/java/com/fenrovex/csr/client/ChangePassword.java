@@ -12,7 +12,7 @@ import com.fenrovex.csr.security.db.service.SessionDbService;
 import com.fenrovex.csr.security.db.service.SessionDbServiceLocalClient;
 import com.fenrovex.csr.security.domain.common.Account;
 import com.fenrovex.csr.security.domain.common.Credentials;
-import com.fenrovex.csr.security.domain.common.PrincipalEntity;
+import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.domain.common.Session;
 import com.fenrovex.csr.security.domain.dto.ChangePasswordDto;
 import com.fenrovex.csr.security.domain.dto.CredentialsDto;

@@ -16,7 +16,7 @@ import com.fenrovex.db.domain.MoneyDbObject;
 import com.fenrovex.db.domain.PaymentDbObject;
 import com.fenrovex.db.domain.PaymentTypeDbEnum;
 import com.fenrovex.db.domain.SplitRuleDbObject;
-import com.fenrovex.db.domain.SplitRuleStatusEnum;
+import com.fenrovex.domain.common.SplitRuleStatusEnum;
 import com.fenrovex.domain.common.Account;
 import com.fenrovex.domain.common.FundingInstance;
 import com.fenrovex.domain.common.FundingInstanceStatusEnum;
@@ -269,7 +269,6 @@ public class FundingInstanceDao {
                     throw new EntityDoesNotExistException("No funding instance with id " + fundingInstanceId);
                 }
                 mapper.mapAsCollection(fiDb.getSplitRules(), splitRules, SplitRule.class);
-                session.getTransaction().commit();
 
                 return splitRules;
             }
@@ -384,8 +383,8 @@ public class FundingInstanceDao {
     private void payoutSplitRule(Session session, String splitRuleId, AccountDbObject recipient) {
         // first figure out how much full payment should be paid to the recipient of the funding plan
         List<PaymentDbObject> allPayments = (List<PaymentDbObject>)session.createCriteria(PaymentDbObject.class).add(Restrictions.or(
-                Restrictions.eq("sourceSplitRuleId", splitRuleId),
-                Restrictions.eq("payToSplitRuleId", splitRuleId))).list();
+                Restrictions.eq("sourceSplitRule.id", splitRuleId),
+                Restrictions.eq("payToSplitRule.id", splitRuleId))).list();
 
         // Payments with this rule as their source count as already paid out to the recipient.
         // Payments with this rule as their target count as paid toward the bill. Only the

@@ -20,7 +20,7 @@ import com.fenrovex.db.domain.PaymentTypeDbEnum;
 import com.fenrovex.db.domain.RecurrenceSchedule;
 import com.fenrovex.db.domain.S3ImageDbObject;
 import com.fenrovex.db.domain.SplitRuleDbObject;
-import com.fenrovex.db.domain.SplitRuleStatusEnum;
+import com.fenrovex.domain.common.SplitRuleStatusEnum;
 import com.fenrovex.domain.common.Account;
 import com.fenrovex.domain.common.Activity;
 import com.fenrovex.domain.common.CurrencyEnum;
@@ -866,6 +866,7 @@ public class FundingPlanDao {
                     }
                 }
                 if (toRemove != null) {
+                    fundingPlanDbObject.getPendingSplitRules().remove(toRemove);
                     session.delete(toRemove);
                     return null;
                 } else {

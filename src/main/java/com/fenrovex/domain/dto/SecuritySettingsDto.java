@@ -1,5 +1,6 @@
 package com.fenrovex.domain.dto;
 
+import com.fenrovex.domain.common.Action;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;

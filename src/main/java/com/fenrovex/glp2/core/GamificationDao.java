@@ -43,7 +43,7 @@ public class GamificationDao {
 
 			@Override
 			public Object customCode(Session session) throws UnauthorizedException, EntityDoesNotExistException {				
-				session.update(ugp);
+				session.update(ugp.toDbo());
 				return null;
 			}
 		}.execute(UserGameProfile.class);

@@ -317,8 +317,10 @@ public class RisePay {
             auth.setErrorMessage(e.getMessage());
         }
 
-        // The response is not read here; the returned auth holds only the raw request and any
-        // error message.
+        // After a transport failure the auth holds only the raw request and the error message.
+        if (response != null) {
+            auth.parseResponse(response.readEntity(String.class));
+        }
         return auth;
     }
 
@@ -389,6 +391,9 @@ public class RisePay {
         } catch (final Exception e) {
             LOG.error(String.valueOf(e.getCause()));
             settle.setErrorMessage(e.getMessage());
+        }
+        if (response != null) {
+            settle.parseResponse(response.readEntity(String.class));
         }
         return settle;
     }

@@ -18,7 +18,7 @@ public interface Wrapper {
 
 		try {
 			response = execute();
-			return null;
+			return response.hasEntity() ? response.readEntity(type) : null;
 		} catch (RuntimeException e) {
 			throw e;
 		}

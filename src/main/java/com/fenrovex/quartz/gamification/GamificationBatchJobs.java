@@ -12,7 +12,7 @@ import com.fenrovex.db.domain.FundingPlanDbObject;
 import com.fenrovex.db.domain.HouseholdDbObject;
 import com.fenrovex.db.domain.PaymentDbObject;
 import com.fenrovex.db.domain.SplitRuleDbObject;
-import com.fenrovex.db.domain.SplitRuleStatusEnum;
+import com.fenrovex.domain.common.SplitRuleStatusEnum;
 import com.fenrovex.domain.common.Account;
 import com.fenrovex.domain.common.gamification.Status;
 import com.fenrovex.notification.service.NotificationService;

@@ -106,7 +106,7 @@ public class UpcomingInvoiceAlertJob implements Job {
         if (running.compareAndSet(false, true)) {
             // The search runs inside the transaction wrapper, and only the cached result leaves
             // it.
-            NotificationCache cache = new HibernateTransactionWrapper<NotificationCache>() {
+            NotificationCache cache = new HibernateTransactionWrapper() {
 
                 @Override
                 public NotificationCache customCode(Session session)

@@ -1,6 +1,7 @@
 package com.fenrovex.survey.service;
 
 import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.customercommunication.type.Survey;
 import com.fenrovex.notification.service.NotificationService;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.fenrovex.csr.security.client;
 
 import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.PrincipalEntity;
+import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.domain.dto.AccountDto;
 import com.fenrovex.csr.security.domain.dto.ChangePasswordDto;
 import com.fenrovex.csr.security.domain.dto.Login;

@@ -3,7 +3,7 @@ package com.fenrovex.csr.security.service;
 import com.fenrovex.csr.security.domain.common.Account;
 import com.fenrovex.csr.security.domain.common.CustomerCommunication;
 import com.fenrovex.csr.security.domain.common.Device;
-import com.fenrovex.csr.security.domain.common.Notification;
+import com.fenrovex.domain.common.Notification;
 import com.fenrovex.csr.security.service.impl.NotificationRead;
 import com.fenrovex.domain.common.PlatformType;
 import com.fenrovex.domain.customercommunication.InAppCardNotification;

@@ -71,7 +71,7 @@ public class FriendDao {
 				if (resultDBO == null) {
 					Friend f = new Friend(me,friend);
 					FriendDbObject topersist = dbfacade.map(f,FriendDbObject.class);
-					hsession.save(topersist);
+					f.setId((String) hsession.save(topersist));
 					return f;
 				} else {
 					Friend result = dbfacade.map(resultDBO,

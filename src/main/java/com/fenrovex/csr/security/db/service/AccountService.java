@@ -1,6 +1,6 @@
 package com.fenrovex.csr.security.db.service;
 
-import com.fenrovex.csr.security.domain.common.PrincipalEntity;
+import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.domain.dto.AccountDto;
 import com.fenrovex.csr.security.domain.dto.AccountNotificationSettings;
 import com.fenrovex.csr.security.domain.dto.DeviceIdentifier;

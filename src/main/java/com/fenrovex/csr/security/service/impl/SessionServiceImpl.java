@@ -20,7 +20,7 @@ import com.fenrovex.csr.security.domain.common.EmailAddress;
 import com.fenrovex.csr.security.domain.common.OtpRequest;
 import com.fenrovex.csr.security.domain.common.PhoneNumber;
 import com.fenrovex.csr.security.domain.common.PhoneNumberTypeEnum;
-import com.fenrovex.csr.security.domain.common.PrincipalEntity;
+import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.domain.dto.AccountDto;
 import com.fenrovex.csr.security.domain.dto.ChangePasswordDto;
 import com.fenrovex.csr.security.domain.dto.CredentialsDto;

@@ -8,7 +8,7 @@ import com.fenrovex.csr.security.db.service.SecuritySettingsDbServiceLocalClient
 import com.fenrovex.csr.security.db.service.SessionDbService;
 import com.fenrovex.csr.security.domain.common.Account;
 import com.fenrovex.csr.security.domain.common.Device;
-import com.fenrovex.csr.security.domain.common.PrincipalEntity;
+import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.domain.common.SecuritySettings;
 import com.fenrovex.csr.security.domain.dto.AccountDto;
 import com.fenrovex.csr.security.domain.dto.AccountNotificationSettings;

@@ -1,8 +1,9 @@
-package com.fenrovex.csr.security.domain.common;
+package com.fenrovex.domain.common;
 
-import com.fenrovex.csr.security.db.domain.NotificationDBO;
-import com.fenrovex.csr.security.service.NotificationService;
-import com.fenrovex.csr.security.utils.DomainDbObjectMapper;
+import com.fenrovex.db.domain.ButtonDbObject;
+import com.fenrovex.db.domain.NotificationDBO;
+import com.fenrovex.notification.service.NotificationService;
+import com.fenrovex.utils.DomainDbObjectMapper;
 
 import java.util.List;
 
@@ -17,6 +18,7 @@ public class Notification {
 	
 	private String uuid;
 	private Account account;
+	private Invitation invitation;
 	
 	private Long timestamp;
 	private String destination;
@@ -27,6 +29,10 @@ public class Notification {
 	private Transport preferredmethod;
 	private Transport actualmethod;
 	private Boolean hasRead;
+
+	private ButtonDbObject button1;
+	private ButtonDbObject button2;
+	private ButtonDbObject button3;
 	
 	private String logoUrl;
 	private String imageUrl;
@@ -55,12 +61,24 @@ public class Notification {
 		this.logoUrl=logoUrl;
 		this.imageUrl=imageUrl;
 	}
+
+	/**
+	 * Same defaults as the six-argument constructor, plus two buttons and the invitation the
+	 * notification is addressed through; button3 stays null until the buttons are answered.
+	 */
+	public Notification(Account account, String subject, String message, NotificationService.messageType type,
+			ButtonDbObject button1, ButtonDbObject button2, Invitation invitation, String logoUrl, String imageUrl) {
+		this(account, subject, message, type, logoUrl, imageUrl);
+		this.button1 = button1;
+		this.button2 = button2;
+		this.invitation = invitation;
+	}
 	
     private static final MapperFacade  DB_MAPPER      = DomainDbObjectMapper.INSTANCE;
 	
 	/**
 	 * Copies only the fields shown from the DBO; destination, actualmethod, logoUrl and imageUrl
-	 * are left null.
+	 * are left null. The buttons are the DBO's own instances.
 	 */
 	private Notification(NotificationDBO dbo) {
 	    this.uuid = dbo.getUuid();
@@ -75,6 +93,12 @@ public class Notification {
 	    this.messagetype = dbo.getMessageType();
 	    this.hasRead = dbo.getHasRead();
 	    this.preferredmethod = dbo.getPreferredMethod();
+	    this.button1 = dbo.getButton1();
+	    this.button2 = dbo.getButton2();
+	    this.button3 = dbo.getButton3();
+	    if (dbo.getInvitation() != null) {
+	      this.invitation = DB_MAPPER.map(dbo.getInvitation(), Invitation.class);
+	    }
 	  }
 	
 	 public static Notification fromDBO(NotificationDBO nbd){
@@ -114,6 +138,14 @@ public class Notification {
 
 	public void setAccount(Account account) {
 		this.account = account;
+	}
+
+	public Invitation getInvitation() {
+		return invitation;
+	}
+
+	public void setInvitation(Invitation invitation) {
+		this.invitation = invitation;
 	}
 	
 	public NotificationService.messageType getMessagetype() {
@@ -215,6 +247,30 @@ public class Notification {
 		this.hasRead=read;
 	}
 
+	public ButtonDbObject getButton1() {
+		return button1;
+	}
+
+	public void setButton1(ButtonDbObject button1) {
+		this.button1 = button1;
+	}
+
+	public ButtonDbObject getButton2() {
+		return button2;
+	}
+
+	public void setButton2(ButtonDbObject button2) {
+		this.button2 = button2;
+	}
+
+	public ButtonDbObject getButton3() {
+		return button3;
+	}
+
+	public void setButton3(ButtonDbObject button3) {
+		this.button3 = button3;
+	}
+
 	public String getLogoUrl() {
 		return logoUrl;
 	}
@@ -232,7 +288,7 @@ public class Notification {
 	}
 
 	/**
-	 * Leaves out logoUrl and imageUrl.
+	 * Leaves out the invitation, the buttons, logoUrl and imageUrl.
 	 */
 	@Override
 	public String toString() {

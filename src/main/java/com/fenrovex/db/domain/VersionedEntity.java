@@ -1,4 +1,4 @@
-package com.fenrovex.csr.security.db.domain;
+package com.fenrovex.db.domain;
 
 import com.fenrovex.utils.DateTimeUtil;
 

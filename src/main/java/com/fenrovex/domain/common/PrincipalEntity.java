@@ -1,6 +1,7 @@
-package com.fenrovex.csr.security.domain.common;
+package com.fenrovex.domain.common;
 
-import com.fenrovex.csr.security.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.Session;
 import com.google.common.base.MoreObjects;
 
 import java.security.Principal;
@@ -11,9 +12,9 @@ import java.security.Principal;
 
 public class PrincipalEntity implements Principal {
 
-	private final com.fenrovex.csr.security.domain.dto.Session session;
+	private final Session session;
 
-	public PrincipalEntity(com.fenrovex.csr.security.domain.dto.Session session) {
+	public PrincipalEntity(Session session) {
 		this.session = session;
 	}
 
@@ -21,7 +22,7 @@ public class PrincipalEntity implements Principal {
 	 * Attaches the account to the shared session object, so any other holder of that session sees
 	 * it too.
 	 */
-	public PrincipalEntity(com.fenrovex.csr.security.domain.dto.Session session, AccountDto account) {
+	public PrincipalEntity(Session session, AccountDto account) {
 		this.session = session;
 		session.setAccountDto(account);
 	}
@@ -30,7 +31,7 @@ public class PrincipalEntity implements Principal {
 		return session.getAccountDto();
 	}
 
-	public com.fenrovex.csr.security.domain.dto.Session getSession() {
+	public Session getSession() {
 		return session;
 	}
 

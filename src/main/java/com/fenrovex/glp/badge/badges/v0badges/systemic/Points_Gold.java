@@ -1,0 +1,43 @@
+package com.fenrovex.glp.badge.badges.v0badges.systemic;
+
+import com.fenrovex.domain.common.gamification.Badge;
+import com.fenrovex.domain.common.gamification.Status;
+import com.fenrovex.glp.rules.implementation.Rule;
+
+import java.util.HashMap;
+
+/**
+ * Gives the gold points status badge with a threshold of 1000, cached after the first call.
+ */
+public class Points_Gold {
+	
+	static Badge b;
+	
+	// built once on the first call; later calls return the cached badge
+	public static Badge getBadge(HashMap<Rule, Integer> rvm) {
+		String level = "Gold";
+		String mod = "Bling";
+		
+		if (b == null) {
+			Badge.Builder bb = new Badge.Builder()
+			
+				.id(String.format("%s%sStatus", level, mod))
+				.displayname(String.format("%s %s", level, mod))
+				.displayurl(
+						"https://assets.example/status/Bling/Bling_Gold.png")
+				.howToEarn("earn 1000 points")
+				.category(Badge.Category.POINTS)
+				.pointThreshold(1000)
+				.addLevel(Status.Level.GOLD);
+			
+			for(Rule r:rvm.keySet()) {
+					bb.addRule(r,rvm.get(r));
+			}
+			b = bb.build();
+		}
+		
+		return b;
+		
+	}
+
+}
