@@ -1,0 +1,2 @@
+-- First migration of the database that flyway/FlywayIntegrator migrates. The application's tables
+-- are made by Hibernate (hbm2ddl) in its own database, so there is nothing to create here yet.
