@@ -59,4 +59,29 @@ if [ ! -f https.keystore ]; then
         -keyalg RSA -keysize 2048 -validity 3650 -dname 'CN=localhost' \
         -ext 'SAN=dns:localhost,ip:127.0.0.1' -storepass password -keypass password
 fi
+# The stand-ins for the outside servers (stubs/): the host names that the code fixes point here,
+# a TLS certificate for them, and a truststore (local/truststore.p12, named in stubs/local.args)
+# holding it and the certificate of https.keystore; then start.sh starts the stand-ins.
+hosts=$(python3 stubs/common.py hosts)
+for h in $hosts; do
+    awk -v h="$h" '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) if ($i == h) f = 1 } END { exit !f }' /etc/hosts \
+        || echo "127.0.0.1 $h" >> /etc/hosts
+done
+mkdir -p local/tls
+if [ ! -f local/tls/stand-ins.crt ]; then
+    san=$(printf 'DNS:%s,' $hosts '*.s3.amazonaws.com' localhost)IP:127.0.0.1
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=stand-ins -addext "subjectAltName=$san" \
+        -keyout local/tls/stand-ins.key -out local/tls/stand-ins.crt 2>/dev/null
+fi
+if [ ! -f local/truststore.p12 ] || [ local/tls/stand-ins.crt -nt local/truststore.p12 ] \
+        || [ https.keystore -nt local/truststore.p12 ]; then
+    rm -f local/truststore.p12
+    keytool -exportcert -rfc -keystore https.keystore -storepass password -alias localhost -file local/tls/https.crt \
+        >/dev/null 2>&1
+    for alias in stand-ins https; do
+        keytool -importcert -noprompt -storetype PKCS12 -keystore local/truststore.p12 -storepass changeit \
+            -alias $alias -file local/tls/$alias.crt >/dev/null 2>&1
+    done
+fi
+bash stubs/start.sh
 echo "setup done"
