@@ -1,5 +1,7 @@
 package com.fenrovex.csr;
 
+import com.fenrovex.ClockModule;
+import com.fenrovex.DotComConfiguration;
 import com.fenrovex.checkin.service.CheckinServiceModule;
 import com.fenrovex.csr.api.CSRWebService;
 import com.fenrovex.csr.api.HealthCheckService;
@@ -12,12 +14,12 @@ import com.fenrovex.csr.security.client.JsonRequestFilter;
 import com.fenrovex.csr.security.client.JsonResponseFilter;
 import com.fenrovex.csr.security.client.OtpServiceModule;
 import com.fenrovex.csr.security.client.SessionModule;
-import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
-import com.fenrovex.csr.security.db.domain.AccountDbObject;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.domain.AccountDbObject;
 import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.service.SessionService;
 import com.fenrovex.csr.security.service.impl.NotificationServiceModule;
-import com.fenrovex.csr.utils.EnvironmentHelper;
+import com.fenrovex.utils.EnvironmentHelper;
 import com.fenrovex.db.dao.exceptions.DaoExceptionMapperModule;
 import com.fenrovex.db.dao.exceptions.DotComExceptionMapper;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;

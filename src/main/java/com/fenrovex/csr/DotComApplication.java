@@ -8,7 +8,7 @@ import com.fenrovex.csr.api.CSRWebService;
 import com.fenrovex.csr.auth.DotComAuthenticator;
 import com.fenrovex.csr.auth.DotComAuthorizor;
 import com.fenrovex.csr.filters.DotComAuthFilter;
-import com.fenrovex.csr.security.db.domain.AccountDbObject;
+import com.fenrovex.db.domain.AccountDbObject;
 import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.csr.security.service.SessionService;
 import com.fenrovex.csr.utils.EnvironmentHelper;

@@ -1,7 +1,7 @@
 package com.fenrovex.csr;
 
-import com.fenrovex.csr.security.domain.common.Environment;
-import com.fenrovex.csr.security.service.impl.StaticSecurityServiceImpl;
+import com.fenrovex.domain.common.Environment;
+import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 import com.fenrovex.csr.utils.EnvironmentHelper;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 

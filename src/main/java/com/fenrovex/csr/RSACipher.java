@@ -4,7 +4,7 @@ import com.amazonaws.auth.DefaultAWSCredentialsProviderChain;
 import com.amazonaws.services.kms.AWSKMSClient;
 import com.amazonaws.services.kms.model.DecryptRequest;
 import com.amazonaws.util.IOUtils;
-import com.fenrovex.csr.utils.EnvironmentHelper;
+import com.fenrovex.utils.EnvironmentHelper;
 import com.fenrovex.domain.common.Environment;
 import com.google.common.base.Strings;
 

@@ -1,5 +1,6 @@
 package com.fenrovex.db;
 
+import com.fenrovex.csr.security.db.domain.LoginAuditDbObject;
 import com.fenrovex.db.domain.AccountBalanceDbObject;
 import com.fenrovex.db.domain.AccountDbObject;
 import com.fenrovex.db.domain.AccountPersonalInformationDbObject;
@@ -197,6 +198,7 @@ public class HibernateSessionFactorySingleton {
         config.addAnnotatedClass(gamebadgesDBO.class);
         config.addAnnotatedClass(FraudWordDbObject.class);
         config.addAnnotatedClass(ZipDbObject.class);
+        config.addAnnotatedClass(LoginAuditDbObject.class);
         // Maps camel-case Java names to lower-case underscore names for tables and columns, for
         // example accountId to account_id. It must be set before the factory is built to take
         // effect.

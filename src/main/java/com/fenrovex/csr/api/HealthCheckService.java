@@ -1,6 +1,6 @@
 package com.fenrovex.csr.api;
 
-import com.fenrovex.csr.security.db.domain.AccountDbObject;
+import com.fenrovex.db.domain.AccountDbObject;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;

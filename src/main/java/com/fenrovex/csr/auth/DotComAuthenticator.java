@@ -1,7 +1,8 @@
 package com.fenrovex.csr.auth;
 
+import com.fenrovex.auth.Credentials;
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.dto.Session;
+import com.fenrovex.domain.dto.Session;
 import com.fenrovex.csr.security.service.SessionService;
 import com.google.common.base.Optional;
 

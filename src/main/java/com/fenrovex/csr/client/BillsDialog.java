@@ -1,8 +1,8 @@
 package com.fenrovex.csr.client;
 
 import com.amazonaws.util.StringInputStream;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
-import com.fenrovex.csr.utils.ObjectMapperUtil;
+import com.fenrovex.domain.dto.AccountDto;
+import com.fenrovex.utils.ObjectMapperUtil;
 import com.fenrovex.domain.dto.AddressDto;
 import com.fenrovex.domain.dto.Amount;
 import com.fenrovex.domain.dto.BillDto;

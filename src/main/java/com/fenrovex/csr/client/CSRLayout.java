@@ -2,11 +2,11 @@ package com.fenrovex.csr.client;
 
 import com.amazonaws.util.StringInputStream;
 import com.fenrovex.csr.security.db.dao.AccountDao;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.dto.AccountDto;
 import com.fenrovex.csr.server.impl.AccountInfoServiceImpl;
 import com.fenrovex.csr.server.impl.BillInfoServiceImpl;
-import com.fenrovex.csr.utils.ObjectMapperUtil;
+import com.fenrovex.utils.ObjectMapperUtil;
 import com.fenrovex.domain.dto.HouseholdDto;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;

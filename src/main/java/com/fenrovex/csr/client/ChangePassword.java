@@ -10,20 +10,20 @@ import com.fenrovex.csr.security.db.service.CredentialsDbService;
 import com.fenrovex.csr.security.db.service.CredentialsDbServiceLocalClient;
 import com.fenrovex.csr.security.db.service.SessionDbService;
 import com.fenrovex.csr.security.db.service.SessionDbServiceLocalClient;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Credentials;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Credentials;
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.common.Session;
-import com.fenrovex.csr.security.domain.dto.ChangePasswordDto;
-import com.fenrovex.csr.security.domain.dto.CredentialsDto;
+import com.fenrovex.domain.common.Session;
+import com.fenrovex.domain.dto.ChangePasswordDto;
+import com.fenrovex.domain.dto.CredentialsDto;
 import com.fenrovex.csr.security.service.NotificationService;
-import com.fenrovex.csr.security.service.NotificationServiceException;
+import com.fenrovex.notification.service.NotificationServiceException;
 import com.fenrovex.csr.security.service.OtpService;
 import com.fenrovex.csr.security.service.OtpServiceImpl;
 import com.fenrovex.csr.security.service.impl.NotificationServiceImpl;
 import com.fenrovex.csr.security.service.impl.SessionServiceImpl;
-import com.fenrovex.csr.security.service.impl.SessionUtils;
-import com.fenrovex.csr.security.service.impl.StaticSecurityServiceImpl;
+import com.fenrovex.session.service.impl.SessionUtils;
+import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 import com.fenrovex.utils.HmacSignature;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
@@ -284,7 +284,7 @@ public class ChangePassword extends JFrame {
 		String secret = session.getEncryptedSessionSecret();
 		
 		Credentials creds = new CredentialsDao().readCredentialsFromAccount(account);
-		com.fenrovex.csr.security.domain.dto.Login login = new com.fenrovex.csr.security.domain.dto.Login();
+		com.fenrovex.domain.dto.Login login = new com.fenrovex.domain.dto.Login();
 		login.setCredentials(creds.toDto());
 		login.setCredentials(reEncryptCredentials(login.getCredentials()));
 		login.setAccount(account.toDto());
@@ -345,7 +345,7 @@ public class ChangePassword extends JFrame {
 				changePwd.setCurrentPasswordHash(hashedPassword);
 				changePwd.setEncryptedNewPasswordHash(newPasswordHash);
 				changePwd.setEncryptedNewPasswordHashSalt(newPasswordSalt);
-				com.fenrovex.csr.security.domain.dto.Session sdto = new com.fenrovex.csr.security.domain.dto.Session(
+				com.fenrovex.domain.dto.Session sdto = new com.fenrovex.domain.dto.Session(
 						session.getId(), session.getCsrfToken());
 				PrincipalEntity pe = new PrincipalEntity(sdto, account.toDto());
 				ss.changePassword(pe, changePwd, session); 

@@ -1,8 +1,8 @@
 package com.fenrovex.csr.filters;
 
-import com.fenrovex.csr.auth.Credentials;
+import com.fenrovex.auth.Credentials;
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.AccountDto;
 import com.fenrovex.domain.dto.BaseJsonObject;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;

@@ -35,13 +35,14 @@ import org.hibernate.envers.Audited;
 public class AccountDbObject extends VersionedEntity {
 
 	public enum Status {
-		ACTIVE, DELETED
+		ACTIVE, DELETED, LOCKED
 	}
 
 	private String id;
 	private Long createdTimestamp;
 	private Long updatedTimestamp;
 	private Status status;
+	private int loginAttempts;
 
 	private String acceptedTermsAndConditionsVersion;
 	private Boolean acceptedTermsAndConditions;
@@ -129,6 +130,15 @@ public class AccountDbObject extends VersionedEntity {
 
 	public void setStatus(Status status) {
 		this.status = status;
+	}
+
+	@Column(name = "login_attempts", nullable = false)
+	public int getLoginAttempts() {
+		return loginAttempts;
+	}
+
+	public void setLoginAttempts(int loginAttempts) {
+		this.loginAttempts = loginAttempts;
 	}
 
 	/**

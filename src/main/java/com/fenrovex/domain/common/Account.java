@@ -24,6 +24,8 @@ public class Account {
 
   private Status status;
 
+  private int loginAttempts;
+
   private String acceptedTermsAndConditionsVersion;
 
   private Boolean acceptedTermsAndConditions;
@@ -69,7 +71,7 @@ public class Account {
   private Address driversLicenseAddress;
 
   public static enum Status {
-    ACTIVE, DELETED
+    ACTIVE, DELETED, LOCKED
   }
 
   public static enum EmailState {
@@ -176,6 +178,14 @@ public class Account {
 
   public void setStatus(Status status) {
     this.status = status;
+  }
+
+  public int getLoginAttempts() {
+    return loginAttempts;
+  }
+
+  public void setLoginAttempts(int loginAttempts) {
+    this.loginAttempts = loginAttempts;
   }
 
   public PhoneNumber getPrimaryPhoneNumber() {

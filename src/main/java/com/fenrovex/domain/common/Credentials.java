@@ -39,7 +39,7 @@ public class Credentials {
          * symmetric form, then does the same for the Google info when present. The third-party
          * user id is left as it was.
          */
-        private void recrypt() {
+        public void recrypt() {
 		encryptedSalt = StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(encryptedSalt);
 		encryptedHashedPassword = StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(encryptedHashedPassword);
                 encryptedThirdPartyAccessToken = StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(encryptedThirdPartyAccessToken);

@@ -1,8 +1,8 @@
 package com.fenrovex.csr.security.authenticator;
 
 import com.fenrovex.checkin.service.CheckinService;
-import com.fenrovex.csr.security.domain.common.Credentials;
-import com.fenrovex.csr.security.service.impl.StaticSecurityServiceImpl;
+import com.fenrovex.domain.common.Credentials;
+import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 import com.google.common.base.Strings;
 import com.google.inject.Inject;
 

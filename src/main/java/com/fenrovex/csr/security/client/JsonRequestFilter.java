@@ -1,10 +1,10 @@
 package com.fenrovex.csr.security.client;
 
-import com.fenrovex.csr.security.domain.common.Environment;
+import com.fenrovex.domain.common.Environment;
 import com.fenrovex.csr.security.service.NotificationService;
-import com.fenrovex.csr.security.service.NotificationServiceException;
+import com.fenrovex.notification.service.NotificationServiceException;
 import com.fenrovex.csr.security.service.SessionService;
-import com.fenrovex.csr.utils.EnvironmentHelper;
+import com.fenrovex.utils.EnvironmentHelper;
 import com.fenrovex.utils.GlobalVariablesUtil;
 import com.google.common.base.Strings;
 import com.google.inject.Inject;

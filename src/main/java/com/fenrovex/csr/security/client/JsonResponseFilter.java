@@ -1,6 +1,6 @@
 package com.fenrovex.csr.security.client;
 
-import com.fenrovex.csr.security.domain.dto.Session;
+import com.fenrovex.domain.dto.Session;
 import com.fenrovex.csr.security.service.SessionService;
 import com.fenrovex.utils.GlobalVariablesUtil;
 import com.google.inject.Inject;

@@ -5,7 +5,7 @@ import com.fenrovex.csr.security.db.service.SessionDbServiceLocalClient;
 import com.fenrovex.csr.security.service.OtpService;
 import com.fenrovex.csr.security.service.SessionService;
 import com.fenrovex.csr.security.service.impl.SessionServiceImpl;
-import com.fenrovex.csr.security.service.impl.SessionUtils;
+import com.fenrovex.session.service.impl.SessionUtils;
 import com.google.inject.AbstractModule;
 
 import java.time.Clock;

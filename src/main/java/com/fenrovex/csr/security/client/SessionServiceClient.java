@@ -1,12 +1,12 @@
 package com.fenrovex.csr.security.client;
 
-import com.fenrovex.csr.security.domain.common.Account;
+import com.fenrovex.domain.common.Account;
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
-import com.fenrovex.csr.security.domain.dto.ChangePasswordDto;
-import com.fenrovex.csr.security.domain.dto.Login;
-import com.fenrovex.csr.security.domain.dto.ResetPasswordRequest;
-import com.fenrovex.csr.security.domain.dto.Session;
+import com.fenrovex.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.ChangePasswordDto;
+import com.fenrovex.domain.dto.Login;
+import com.fenrovex.domain.dto.ResetPasswordRequest;
+import com.fenrovex.domain.dto.Session;
 import com.fenrovex.csr.security.service.SessionService;
 import com.fenrovex.csr.security.service.impl.SessionServiceImpl;
 import com.google.inject.Inject;
@@ -106,7 +106,7 @@ public class SessionServiceClient implements SessionService {
 	 * overload, so the two overloads return different classes.
 	 */
 	@Override
-	public com.fenrovex.csr.security.domain.common.Session getSession(Account account) {
+	public com.fenrovex.domain.common.Session getSession(Account account) {
 		return impl.getSession(account);
 	}
 
@@ -116,7 +116,7 @@ public class SessionServiceClient implements SessionService {
 	 */
 	@Override
 	public void changePassword(PrincipalEntity entity,
-			ChangePasswordDto changePasswordDto, com.fenrovex.csr.security.domain.common.Session sess) {
+			ChangePasswordDto changePasswordDto, com.fenrovex.domain.common.Session sess) {
 		impl.changePassword(entity, changePasswordDto, sess);
 	}
 

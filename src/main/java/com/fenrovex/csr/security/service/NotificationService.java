@@ -1,47 +1,21 @@
 package com.fenrovex.csr.security.service;
 
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.CustomerCommunication;
-import com.fenrovex.csr.security.domain.common.Device;
+import com.fenrovex.notification.service.NotificationServiceException;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.customercommunication.CustomerCommunication;
+import com.fenrovex.domain.common.Device;
 import com.fenrovex.domain.common.Notification;
-import com.fenrovex.csr.security.service.impl.NotificationRead;
+import com.fenrovex.notification.service.impl.NotificationRead;
 import com.fenrovex.domain.common.PlatformType;
 import com.fenrovex.domain.customercommunication.InAppCardNotification;
+import com.fenrovex.notification.service.NotificationService.messageType;
+import com.fenrovex.notification.service.NotificationService.sendMethod;
 
 import java.util.List;
 
 import org.joda.time.DateTime;
 
 public interface NotificationService {
-    @Deprecated
-    enum messageType {
-        NEWDEVICE_LOGIN,
-        NEWDEVICE_APPROVAL,
-        INSTRUMENT_ADD,
-        MONEYRECEIVED,
-        HOUSEHOLD_INVITE,
-        BILL_SPLITINVITE,
-        BILL_SPLITREMOVALREQUEST,
-        GAMIFICATION,
-        INSTRUMENT_DELTA,
-        HOUSEHOLD_DELTA,
-        BILL_DELTA,
-        FUNFUNDS_PUSH,
-        FUNFUNDS_DELTA,
-        MONEYREQUESTS,
-        INVITATION,
-        MARKETINGEMAIL,
-        TEST,
-        BYPASS
-    }
-
-    enum sendMethod {
-        PUSH,
-        EMAIL,
-        TEXT,
-        INAPP
-    }
-
     String sendMessage(CustomerCommunication communication);
 
     List<InAppCardNotification> getAllUnreadCustomerCommunications(Account account);

@@ -1,9 +1,9 @@
 package com.fenrovex.csr.security.service;
 
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.OtpRequest;
-import com.fenrovex.csr.security.domain.common.Session;
-import com.fenrovex.csr.security.domain.dto.Otp;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.OtpRequest;
+import com.fenrovex.domain.common.Session;
+import com.fenrovex.domain.dto.Otp;
 
 public interface OtpService {
 

@@ -1,16 +1,17 @@
 package com.fenrovex.csr.security.service;
 
+import com.fenrovex.notification.service.NotificationServiceException;
 import com.fenrovex.csr.security.db.dao.AccountDao;
 import com.fenrovex.csr.security.db.service.AccountDbService;
 import com.fenrovex.csr.security.db.service.AccountDbServiceLocalClient;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Environment;
-import com.fenrovex.csr.security.domain.common.OtpRequest;
-import com.fenrovex.csr.security.domain.common.PhoneNumber;
-import com.fenrovex.csr.security.domain.common.Session;
-import com.fenrovex.csr.security.domain.dto.Otp;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Environment;
+import com.fenrovex.domain.common.OtpRequest;
+import com.fenrovex.domain.common.PhoneNumber;
+import com.fenrovex.domain.common.Session;
+import com.fenrovex.domain.dto.Otp;
 import com.fenrovex.csr.security.service.impl.NotificationServiceImpl;
-import com.fenrovex.csr.utils.EnvironmentHelper;
+import com.fenrovex.utils.EnvironmentHelper;
 import com.fenrovex.utils.DateTimeUtil;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;

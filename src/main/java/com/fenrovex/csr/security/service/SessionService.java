@@ -1,12 +1,12 @@
 package com.fenrovex.csr.security.service;
 
-import com.fenrovex.csr.security.domain.common.Account;
+import com.fenrovex.domain.common.Account;
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
-import com.fenrovex.csr.security.domain.dto.ChangePasswordDto;
-import com.fenrovex.csr.security.domain.dto.Login;
-import com.fenrovex.csr.security.domain.dto.ResetPasswordRequest;
-import com.fenrovex.csr.security.domain.dto.Session;
+import com.fenrovex.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.ChangePasswordDto;
+import com.fenrovex.domain.dto.Login;
+import com.fenrovex.domain.dto.ResetPasswordRequest;
+import com.fenrovex.domain.dto.Session;
 
 public interface SessionService {
 
@@ -17,7 +17,7 @@ public interface SessionService {
     String getCsrfToken(String value);
     String getCheckinString();
     Session getSession(String sessionId);
-    com.fenrovex.csr.security.domain.common.Session getSession(Account account);
+    com.fenrovex.domain.common.Session getSession(Account account);
     Session refreshSessionIfNeeded(String sessionId);
     String getCredentialSalt(String email);
     void createAccount(String email, String firstName, String lastName, String phoneNumber, String password);
@@ -25,5 +25,5 @@ public interface SessionService {
     boolean isPhoneNumberAvailable(String phoneNumber);
     void resetPassword(ResetPasswordRequest request);
     void changePassword(PrincipalEntity principal, ChangePasswordDto changePasswordDto);
-    void changePassword(PrincipalEntity principal, ChangePasswordDto changePasswordDto, com.fenrovex.csr.security.domain.common.Session session);
+    void changePassword(PrincipalEntity principal, ChangePasswordDto changePasswordDto, com.fenrovex.domain.common.Session session);
 }

@@ -1,15 +1,15 @@
 package com.fenrovex.csr.security.db.dao;
 
-import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
-import com.fenrovex.csr.security.db.domain.AccountDbObject;
-import com.fenrovex.csr.security.db.domain.DeviceDbObject;
-import com.fenrovex.csr.security.db.domain.EmailAddressDbObject;
-import com.fenrovex.csr.security.db.domain.OtpRequestDbObject;
-import com.fenrovex.csr.security.db.domain.PhoneNumberDbObject;
-import com.fenrovex.csr.security.db.domain.SessionDbObject;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Device;
-import com.fenrovex.csr.security.domain.common.EmailAddress;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.domain.AccountDbObject;
+import com.fenrovex.db.domain.DeviceDbObject;
+import com.fenrovex.db.domain.EmailAddressDbObject;
+import com.fenrovex.db.domain.OtpRequestDbObject;
+import com.fenrovex.db.domain.PhoneNumberDbObject;
+import com.fenrovex.db.domain.SessionDbObject;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Device;
+import com.fenrovex.domain.common.EmailAddress;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.fenrovex.utils.DateTimeUtil;

@@ -1,10 +1,10 @@
 package com.fenrovex.csr.security.db.dao;
 
-import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
-import com.fenrovex.csr.security.db.domain.AccountDbObject;
-import com.fenrovex.csr.security.db.domain.CredentialsDbObject;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Credentials;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.domain.AccountDbObject;
+import com.fenrovex.db.domain.CredentialsDbObject;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Credentials;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.google.common.base.Strings;

@@ -1,6 +1,6 @@
 package com.fenrovex.csr.security.db.dao;
 
-import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
 import com.fenrovex.csr.security.db.domain.LoginAuditDbObject;
 import com.fenrovex.csr.security.domain.common.LoginAudit;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;

@@ -1,9 +1,9 @@
 package com.fenrovex.csr.security.db.dao;
 
-import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
-import com.fenrovex.csr.security.db.domain.AccountDbObject;
-import com.fenrovex.csr.security.db.domain.NotificationSettingsDbObject;
-import com.fenrovex.csr.security.domain.common.NotificationSettings;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.domain.AccountDbObject;
+import com.fenrovex.db.domain.NotificationSettingsDbObject;
+import com.fenrovex.domain.common.NotificationSettings;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 

@@ -1,9 +1,9 @@
 package com.fenrovex.csr.security.db.dao;
 
-import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
-import com.fenrovex.csr.security.db.domain.AccountDbObject;
-import com.fenrovex.csr.security.db.domain.SecuritySettingsDbObject;
-import com.fenrovex.csr.security.domain.common.SecuritySettings;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.domain.AccountDbObject;
+import com.fenrovex.db.domain.SecuritySettingsDbObject;
+import com.fenrovex.domain.common.SecuritySettings;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.google.common.base.Strings;

@@ -1,12 +1,12 @@
 package com.fenrovex.csr.security.db.dao;
 
-import com.fenrovex.csr.security.db.dao.lambda.HibernateTransactionWrapper;
-import com.fenrovex.csr.security.db.domain.DeviceDbObject;
-import com.fenrovex.csr.security.db.domain.SessionDbObject;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Session;
-import com.fenrovex.csr.security.service.impl.SessionUtils;
-import com.fenrovex.csr.security.utils.DomainDbObjectMapper;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.domain.DeviceDbObject;
+import com.fenrovex.db.domain.SessionDbObject;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Session;
+import com.fenrovex.session.service.impl.SessionUtils;
+import com.fenrovex.utils.DomainDbObjectMapper;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.fenrovex.utils.DateTimeUtil;

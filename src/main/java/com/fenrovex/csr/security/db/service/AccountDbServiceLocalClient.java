@@ -1,8 +1,8 @@
 package com.fenrovex.csr.security.db.service;
 
 import com.fenrovex.csr.security.db.dao.AccountDao;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Device;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Device;
 import com.google.common.base.Optional;
 
 import java.util.List;

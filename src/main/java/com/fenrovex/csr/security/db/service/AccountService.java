@@ -1,12 +1,12 @@
 package com.fenrovex.csr.security.db.service;
 
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
-import com.fenrovex.csr.security.domain.dto.AccountNotificationSettings;
-import com.fenrovex.csr.security.domain.dto.DeviceIdentifier;
-import com.fenrovex.csr.security.domain.dto.Otp;
-import com.fenrovex.csr.security.domain.dto.SecuritySettingsDto;
-import com.fenrovex.csr.security.domain.dto.Session;
+import com.fenrovex.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.AccountNotificationSettings;
+import com.fenrovex.domain.dto.DeviceIdentifier;
+import com.fenrovex.domain.dto.Otp;
+import com.fenrovex.domain.dto.SecuritySettingsDto;
+import com.fenrovex.domain.dto.Session;
 import com.fenrovex.domain.common.PlatformType;
 import com.fenrovex.domain.dto.UserReference;
 

@@ -1,7 +1,7 @@
 package com.fenrovex.csr.security.db.service;
 
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Credentials;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Credentials;
 
 /**
  * Credentials storage, looked up by account, third-party id or encrypted phone number.

@@ -1,8 +1,8 @@
 package com.fenrovex.csr.security.db.service;
 
 import com.fenrovex.csr.security.db.dao.CredentialsDao;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Credentials;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Credentials;
 
 /**
  * Creates its own CredentialsDao rather than having one injected, so a test cannot swap the DAO

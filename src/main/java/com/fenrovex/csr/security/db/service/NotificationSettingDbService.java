@@ -1,6 +1,6 @@
 package com.fenrovex.csr.security.db.service;
 
-import com.fenrovex.csr.security.domain.common.NotificationSettings;
+import com.fenrovex.domain.common.NotificationSettings;
 
 /**
  * Notification settings are looked up and created by id.

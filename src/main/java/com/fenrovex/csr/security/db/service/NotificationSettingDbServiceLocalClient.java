@@ -1,7 +1,7 @@
 package com.fenrovex.csr.security.db.service;
 
 import com.fenrovex.csr.security.db.dao.NotificationSettingsDao;
-import com.fenrovex.csr.security.domain.common.NotificationSettings;
+import com.fenrovex.domain.common.NotificationSettings;
 
 /**
  * Builds its own NotificationSettingsDao and forwards every call to it unchanged.

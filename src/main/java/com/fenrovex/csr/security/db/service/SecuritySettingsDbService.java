@@ -1,6 +1,6 @@
 package com.fenrovex.csr.security.db.service;
 
-import com.fenrovex.csr.security.domain.common.SecuritySettings;
+import com.fenrovex.domain.common.SecuritySettings;
 
 /**
  * Security settings stored per id; create takes only the id.

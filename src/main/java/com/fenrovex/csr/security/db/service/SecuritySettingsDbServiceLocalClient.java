@@ -1,7 +1,7 @@
 package com.fenrovex.csr.security.db.service;
 
 import com.fenrovex.csr.security.db.dao.SecuritySettingsDao;
-import com.fenrovex.csr.security.domain.common.SecuritySettings;
+import com.fenrovex.domain.common.SecuritySettings;
 
 /**
  * Forwards each call to a SecuritySettingsDao that this class builds itself rather than receiving

@@ -1,8 +1,8 @@
 package com.fenrovex.csr.security.db.service;
 
 import com.fenrovex.csr.security.db.dao.SessionDao;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Session;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Session;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.google.common.base.Optional;

@@ -1,8 +1,8 @@
 package com.fenrovex.csr.security.domain.common;
 
 import com.fenrovex.csr.security.domain.dto.LoginDto;
-import com.fenrovex.csr.security.utils.DomainDbObjectMapper;
-import com.fenrovex.csr.security.utils.DtoDomainMapper;
+import com.fenrovex.utils.DomainDbObjectMapper;
+import com.fenrovex.utils.DtoDomainMapper;
 
 import java.io.Serializable;
 import java.util.Calendar;

@@ -1,9 +1,9 @@
 package com.fenrovex.csr.security.domain.common;
 
-import com.fenrovex.csr.security.db.domain.SecuritySettingsDbObject;
+import com.fenrovex.db.domain.SecuritySettingsDbObject;
 import com.fenrovex.csr.security.domain.dto.SecuritySettingsDto;
-import com.fenrovex.csr.security.utils.DomainDbObjectMapper;
-import com.fenrovex.csr.security.utils.DtoDomainMapper;
+import com.fenrovex.utils.DomainDbObjectMapper;
+import com.fenrovex.utils.DtoDomainMapper;
 
 import ma.glasnost.orika.MapperFacade;
 

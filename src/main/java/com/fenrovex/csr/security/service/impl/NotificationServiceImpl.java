@@ -1,5 +1,6 @@
 package com.fenrovex.csr.security.service.impl;
 
+import com.fenrovex.notification.service.impl.NotificationRead;
 import com.amazonaws.auth.DefaultAWSCredentialsProviderChain;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
@@ -17,17 +18,20 @@ import com.amazonaws.services.sns.model.PublishResult;
 import com.amazonaws.services.sns.model.SubscribeRequest;
 import com.fenrovex.csr.security.db.dao.AccountDao;
 import com.fenrovex.csr.security.db.dao.NotificationSettingsDao;
-import com.fenrovex.csr.security.db.domain.DeviceDbObject;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.CustomerCommunication;
-import com.fenrovex.csr.security.domain.common.Device;
+import com.fenrovex.db.domain.DeviceDbObject;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.customercommunication.CustomerCommunication;
+import com.fenrovex.domain.common.Device;
 import com.fenrovex.domain.common.Notification;
 import com.fenrovex.domain.common.Notification.Transport;
-import com.fenrovex.csr.security.domain.common.NotificationSettings;
-import com.fenrovex.csr.security.domain.common.PhoneNumber;
+import com.fenrovex.domain.common.NotificationSettings;
+import com.fenrovex.domain.common.PhoneNumber;
 import com.fenrovex.csr.security.service.NotificationService;
-import com.fenrovex.csr.security.service.NotificationServiceException;
-import com.fenrovex.csr.utils.EnvironmentHelper;
+import com.fenrovex.notification.service.NotificationService.messageType;
+import com.fenrovex.notification.service.NotificationService.sendMethod;
+import com.fenrovex.notification.service.impl.NotificationDao;
+import com.fenrovex.notification.service.NotificationServiceException;
+import com.fenrovex.utils.EnvironmentHelper;
 import com.fenrovex.domain.common.Environment;
 import com.fenrovex.domain.common.PlatformType;
 import com.fenrovex.domain.customercommunication.DeliveryMethod;
@@ -161,7 +165,7 @@ public class NotificationServiceImpl implements NotificationService {
 		List<sendMethod> mymethods = this.getDefaultList();
 		init();
 		Notification ns = new Notification(account, subject, message,
-				NotificationService.messageType.MARKETINGEMAIL, null, null);
+				messageType.MARKETINGEMAIL, null, null);
 		try {
 			boolean ret = false;
 			// The address check uses getEmailAddress(), while sendEmail sends to

@@ -1,5 +1,6 @@
 package com.fenrovex.csr.security.service.impl;
 
+import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 import com.fenrovex.checkin.service.CheckinService;
 import com.fenrovex.checkin.service.impl.CheckinServiceImpl;
 import com.fenrovex.csr.security.authenticator.AuthUtil;
@@ -13,22 +14,22 @@ import com.fenrovex.csr.security.db.service.NotificationSettingDbServiceLocalCli
 import com.fenrovex.csr.security.db.service.SecuritySettingsDbService;
 import com.fenrovex.csr.security.db.service.SecuritySettingsDbServiceLocalClient;
 import com.fenrovex.csr.security.db.service.SessionDbService;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Credentials;
-import com.fenrovex.csr.security.domain.common.Device;
-import com.fenrovex.csr.security.domain.common.EmailAddress;
-import com.fenrovex.csr.security.domain.common.OtpRequest;
-import com.fenrovex.csr.security.domain.common.PhoneNumber;
-import com.fenrovex.csr.security.domain.common.PhoneNumberTypeEnum;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Credentials;
+import com.fenrovex.domain.common.Device;
+import com.fenrovex.domain.common.EmailAddress;
+import com.fenrovex.domain.common.OtpRequest;
+import com.fenrovex.domain.common.PhoneNumber;
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
-import com.fenrovex.csr.security.domain.dto.ChangePasswordDto;
-import com.fenrovex.csr.security.domain.dto.CredentialsDto;
-import com.fenrovex.csr.security.domain.dto.DeviceIdentifier;
-import com.fenrovex.csr.security.domain.dto.Login;
-import com.fenrovex.csr.security.domain.dto.ResetPasswordRequest;
-import com.fenrovex.csr.security.domain.dto.Session;
+import com.fenrovex.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.ChangePasswordDto;
+import com.fenrovex.domain.dto.CredentialsDto;
+import com.fenrovex.domain.dto.DeviceIdentifier;
+import com.fenrovex.domain.dto.Login;
+import com.fenrovex.domain.dto.ResetPasswordRequest;
+import com.fenrovex.domain.dto.Session;
 import com.fenrovex.csr.security.service.NotificationService;
+import com.fenrovex.notification.service.NotificationService.sendMethod;
 import com.fenrovex.csr.security.service.OtpService;
 import com.fenrovex.csr.security.service.SessionService;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
@@ -133,7 +134,7 @@ public class SessionServiceImpl implements SessionService {
 			device.setAccount(knownCredentials.getAccount());
 			device = saveDeviceIfNeeded(knownCredentials.getAccount().getId(),device);
 			LOG.warn("building new session");
-			com.fenrovex.csr.security.domain.common.Session session = buildNewSession(knownCredentials.getAccount(), device, sessionSecret, false);
+			com.fenrovex.domain.common.Session session = buildNewSession(knownCredentials.getAccount(), device, sessionSecret, false);
 			LOG.warn("update session");
 			sessionDbService.updateSession(knownCredentials.getAccount(), session);
 			LOG.warn("read session");
@@ -161,7 +162,7 @@ public class SessionServiceImpl implements SessionService {
 				&& login.getAccount().getPrimaryPhoneNumber() != null
 				&& login.getAccount().getPrimaryPhoneNumber().getEncryptedPhoneNumber() != null) {
 
-			com.fenrovex.csr.security.domain.common.Session session = sessionDbService.readSessionFromDevice(
+			com.fenrovex.domain.common.Session session = sessionDbService.readSessionFromDevice(
 					login.getAccount().getPrimaryPhoneNumber().getEncryptedPhoneNumber(),
 					login.getDevice().getEncryptedDeviceUuid());
 			
@@ -185,7 +186,7 @@ public class SessionServiceImpl implements SessionService {
 	@Override
 	public Session logout(AccountDto accountDto) {
 		try {
-			com.fenrovex.csr.security.domain.common.Session session = sessionDbService.accountLogout(accountDto.getId());
+			com.fenrovex.domain.common.Session session = sessionDbService.accountLogout(accountDto.getId());
 			return session.toDtoObject();
 		} catch (EntityDoesNotExistException e) {
 			throw new WebApplicationException(Response.Status.NOT_FOUND);
@@ -246,7 +247,7 @@ public class SessionServiceImpl implements SessionService {
 	@Override
 	public String getCsrfToken(String sessionId) {
 		try {
-			Optional<com.fenrovex.csr.security.domain.common.Session> storedSessionResult = sessionDbService.readSession(sessionId);
+			Optional<com.fenrovex.domain.common.Session> storedSessionResult = sessionDbService.readSession(sessionId);
 			if (storedSessionResult != null && storedSessionResult.isPresent() && storedSessionResult.get() != null) {
 				return storedSessionResult.get().getCsrfToken();
 			}
@@ -264,9 +265,9 @@ public class SessionServiceImpl implements SessionService {
 		authUtil.auth(creds.getEncryptedHashedPassword(), knownCredentials, sessionSalt);
 	}
 
-	private com.fenrovex.csr.security.domain.common.Session buildRefreshSession(com.fenrovex.csr.security.domain.common.Session previousSession) {
+	private com.fenrovex.domain.common.Session buildRefreshSession(com.fenrovex.domain.common.Session previousSession) {
 		DateTime newSessionStartTime = new DateTime(clock.millis());
-		com.fenrovex.csr.security.domain.common.Session newSession = new com.fenrovex.csr.security.domain.common.Session(previousSession);
+		com.fenrovex.domain.common.Session newSession = new com.fenrovex.domain.common.Session(previousSession);
 		newSession.setCurrentSessionId(UUID.randomUUID().toString());
 		newSession.setSessionStartedTimestamp(newSessionStartTime);
 		newSession.setUpdatedTimestamp(newSessionStartTime);
@@ -274,9 +275,9 @@ public class SessionServiceImpl implements SessionService {
 		return newSession;
 	}
 
-	private com.fenrovex.csr.security.domain.common.Session buildNewSession(Account account, Device device, String sessionSecret, boolean taskSwitch) {
+	private com.fenrovex.domain.common.Session buildNewSession(Account account, Device device, String sessionSecret, boolean taskSwitch) {
 		DateTime sessionStartTime = new DateTime(clock.millis());
-		com.fenrovex.csr.security.domain.common.Session newSession = new com.fenrovex.csr.security.domain.common.Session();
+		com.fenrovex.domain.common.Session newSession = new com.fenrovex.domain.common.Session();
 		newSession.setCurrentSessionId(UUID.randomUUID().toString());
 		newSession.setEncryptedSessionSecret(sessionSecret);
 		newSession.setSessionStartedTimestamp(sessionStartTime);
@@ -299,7 +300,7 @@ public class SessionServiceImpl implements SessionService {
 		return device;
 	}
 
-	private boolean isSessionValid(com.fenrovex.csr.security.domain.common.Session session) {
+	private boolean isSessionValid(com.fenrovex.domain.common.Session session) {
 		long expiresTimestamp = session.getSessionStartedTimestamp().plusMinutes(SESSION_EXPIRES_IN_MINUTES).getMillis();
 		long now = clock.millis();
 
@@ -310,7 +311,7 @@ public class SessionServiceImpl implements SessionService {
 		return true;
 	}
 
-	private boolean doesSessionNeedRefresh(com.fenrovex.csr.security.domain.common.Session session) {
+	private boolean doesSessionNeedRefresh(com.fenrovex.domain.common.Session session) {
 		long sessionRefreshTimestmp = session.getSessionStartedTimestamp().plusMinutes(SESSION_REFRESH_IN_MINUTES).getMillis();
 		long now = clock.millis();
 
@@ -327,10 +328,10 @@ public class SessionServiceImpl implements SessionService {
 
 	@Override
 	public Session refreshSessionIfNeeded(String sessionId) {
-		Optional<com.fenrovex.csr.security.domain.common.Session> sessionResult = sessionDbService.readSession(sessionId);
+		Optional<com.fenrovex.domain.common.Session> sessionResult = sessionDbService.readSession(sessionId);
 		
 		if (sessionResult != null && sessionResult.isPresent() && sessionResult.orNull() != null) {
-			com.fenrovex.csr.security.domain.common.Session session = sessionResult.get();
+			com.fenrovex.domain.common.Session session = sessionResult.get();
 			if (isSessionValid(session)) {
 				if (doesSessionNeedRefresh(session)) {
 					session = buildRefreshSession(session);
@@ -353,7 +354,7 @@ public class SessionServiceImpl implements SessionService {
 
 		PhoneNumber phoneNumber = new PhoneNumber();
 		phoneNumber.setEncryptedPhoneNumber(phone);
-		phoneNumber.setType(PhoneNumberTypeEnum.MOBILE);
+		phoneNumber.setType(PhoneNumber.Type.MOBILE);
 		phoneNumber.setVerified(true);
 
 		EmailAddress primaryEmailAddress = new EmailAddress();
@@ -389,19 +390,19 @@ public class SessionServiceImpl implements SessionService {
 	}
 
 	@Override
-	public com.fenrovex.csr.security.domain.common.Session getSession(Account account) {
+	public com.fenrovex.domain.common.Session getSession(Account account) {
 		return sessionDbService.getSession(account);
 	}
 	
 	@Override
-	public com.fenrovex.csr.security.domain.dto.Session getSession(String sessionId) {
+	public com.fenrovex.domain.dto.Session getSession(String sessionId) {
 		try {
-			Optional<com.fenrovex.csr.security.domain.common.Session> sessionResult = sessionDbService.readSession(sessionId);
+			Optional<com.fenrovex.domain.common.Session> sessionResult = sessionDbService.readSession(sessionId);
 			if (sessionResult == null || !sessionResult.isPresent() || sessionResult.orNull() == null) {
 				throw new WebApplicationException(Response.Status.NOT_FOUND);
 			}
 
-			com.fenrovex.csr.security.domain.common.Session session = sessionResult.get();
+			com.fenrovex.domain.common.Session session = sessionResult.get();
 			if (!isSessionValid(session)) {
 				try {
 					// only want to invalidate current session.
@@ -423,7 +424,7 @@ public class SessionServiceImpl implements SessionService {
 	}
 
 	@Override
-	public com.fenrovex.csr.security.domain.dto.Session createAccount(Login login) {
+	public com.fenrovex.domain.dto.Session createAccount(Login login) {
 		Preconditions.checkArgument(login.getCredentials() != null, "Must provide credentials");
 		Preconditions.checkArgument(login.getAccount() != null, "Must provide an account");
 		Preconditions.checkArgument(login.getAccount().getPrimaryPhoneNumber() != null, "must have a phone number");
@@ -454,7 +455,7 @@ public class SessionServiceImpl implements SessionService {
 			nsService.createNotificationSettings(account.getId());
 			ssService.createSecuritySettings(account.getId());
 
-			com.fenrovex.csr.security.domain.common.Session session = buildNewSession(account, device, login.getSessionSecret(), false);
+			com.fenrovex.domain.common.Session session = buildNewSession(account, device, login.getSessionSecret(), false);
 			sessionDbService.createSession(session);
 			sendOtps(account);
 
@@ -472,14 +473,14 @@ public class SessionServiceImpl implements SessionService {
 	
 	private void sendWelcomeMessage(Account account) {
 		if (account.getEmailAddress() == null || account.getEmailAddress().isEmpty()) {
-			List<NotificationService.sendMethod> sm = new ArrayList<>();
-			sm.add(NotificationService.sendMethod.INAPP);
+			List<sendMethod> sm = new ArrayList<>();
+			sm.add(sendMethod.INAPP);
 			notificationService.sendMessage(account, "Welcome To DotCom!", "Welcome to DotCom, please let us know if you need any help setting up your account\nhelp@support.example", sm);
 		} else {
 			if (!Strings.isNullOrEmpty(account.getFirstNameLastName())) {
 				EmailFormatter.SubjectMessageObject welcome = EmailFormatter.getAccountCreationEmail(account.getFirstNameLastName());
-				List<NotificationService.sendMethod> sendasemail = new ArrayList<>();
-				sendasemail.add(NotificationService.sendMethod.EMAIL);
+				List<sendMethod> sendasemail = new ArrayList<>();
+				sendasemail.add(sendMethod.EMAIL);
 				notificationService.sendMessageToAllInList(account, welcome.getSubject(), welcome.getMessage(), sendasemail);
 			}
 		}
@@ -488,7 +489,7 @@ public class SessionServiceImpl implements SessionService {
 	@Override
 	public void changePassword(PrincipalEntity entity, ChangePasswordDto	changePasswordDto) {
 		Credentials	knownCredentials = credentialsDbService.readCredentialsFromPrimaryPhoneNumber(entity.getAccount().getPrimaryPhoneNumber().getEncryptedPhoneNumber());
-		com.fenrovex.csr.security.domain.common.Session sess = sessionDbService.readSession(entity.getSession().getSessionId()).get();
+		com.fenrovex.domain.common.Session sess = sessionDbService.readSession(entity.getSession().getSessionId()).get();
 		CredentialsDto	creds	= new CredentialsDto();
 		creds.setEncryptedHashedPassword(StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(changePasswordDto.getCurrentPasswordHash()));
 		validateCredentials(knownCredentials, creds,	StaticSecurityServiceImpl.decryptFromSymmetricKey(sess.getEncryptedSessionSecret()));
@@ -498,7 +499,7 @@ public class SessionServiceImpl implements SessionService {
 	}
 
 	@Override
-	public void changePassword(PrincipalEntity entity, ChangePasswordDto changePasswordDto, com.fenrovex.csr.security.domain.common.Session sess) {
+	public void changePassword(PrincipalEntity entity, ChangePasswordDto changePasswordDto, com.fenrovex.domain.common.Session sess) {
 		Credentials knownCredentials = credentialsDbService.readCredentialsFromPrimaryPhoneNumber(entity.getAccount().getPrimaryPhoneNumber().getEncryptedPhoneNumber());
 		CredentialsDto	creds	= new CredentialsDto();
 		creds.setEncryptedHashedPassword(StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(changePasswordDto.getCurrentPasswordHash()));

@@ -6,22 +6,22 @@ import com.fenrovex.csr.security.db.service.AccountService;
 import com.fenrovex.csr.security.db.service.SecuritySettingsDbService;
 import com.fenrovex.csr.security.db.service.SecuritySettingsDbServiceLocalClient;
 import com.fenrovex.csr.security.db.service.SessionDbService;
-import com.fenrovex.csr.security.domain.common.Account;
-import com.fenrovex.csr.security.domain.common.Device;
+import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Device;
 import com.fenrovex.domain.common.PrincipalEntity;
-import com.fenrovex.csr.security.domain.common.SecuritySettings;
-import com.fenrovex.csr.security.domain.dto.AccountDto;
-import com.fenrovex.csr.security.domain.dto.AccountNotificationSettings;
-import com.fenrovex.csr.security.domain.dto.DeviceIdentifier;
-import com.fenrovex.csr.security.domain.dto.Otp;
-import com.fenrovex.csr.security.domain.dto.SecuritySettingsDto;
-import com.fenrovex.csr.security.domain.dto.Session;
+import com.fenrovex.domain.common.SecuritySettings;
+import com.fenrovex.domain.dto.AccountDto;
+import com.fenrovex.domain.dto.AccountNotificationSettings;
+import com.fenrovex.domain.dto.DeviceIdentifier;
+import com.fenrovex.domain.dto.Otp;
+import com.fenrovex.domain.dto.SecuritySettingsDto;
+import com.fenrovex.domain.dto.Session;
 import com.fenrovex.csr.security.service.NotificationService;
-import com.fenrovex.csr.security.service.NotificationServiceException;
+import com.fenrovex.notification.service.NotificationServiceException;
 import com.fenrovex.csr.security.service.OtpService;
-import com.fenrovex.csr.security.service.impl.StaticSecurityServiceImpl;
-import com.fenrovex.csr.security.utils.DtoDomainMapper;
-import com.fenrovex.csr.utils.EnvironmentHelper;
+import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
+import com.fenrovex.utils.DtoDomainMapper;
+import com.fenrovex.utils.EnvironmentHelper;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.fenrovex.domain.common.PlatformType;
 import com.fenrovex.domain.dto.UserReference;
@@ -108,10 +108,10 @@ public class AccountServiceImpl implements AccountService {
 	@Override
 	public AccountDto createAccount(String sessionId,
 			AccountDto accountDto) {
-		Optional<com.fenrovex.csr.security.domain.common.Session> sessionResult =
+		Optional<com.fenrovex.domain.common.Session> sessionResult =
 				this.sessionService.readSession(sessionId);
 		if (sessionResult != null && sessionResult.isPresent() && sessionResult.orNull() != null) {
-			com.fenrovex.csr.security.domain.common.Session session = sessionResult.get();
+			com.fenrovex.domain.common.Session session = sessionResult.get();
 			if (session.getAccount() != null) {
 				//bad request
 				throw new WebApplicationException(Response.Status.BAD_REQUEST);
@@ -129,7 +129,7 @@ public class AccountServiceImpl implements AccountService {
 				this.accountDbService.updateDevice(null, device);
 				session.setAccount(account);
 				session.setUpdatedTimestamp(DateTimeUtil.nowUtc());
-				this.sessionService.updateSession(null, session);
+				this.sessionService.updateSession((Account) null, session);
 			} catch (UnauthorizedException e) {
 				throw new WebApplicationException(Response.Status.UNAUTHORIZED);
 			}
@@ -276,7 +276,7 @@ public class AccountServiceImpl implements AccountService {
 	@Override
 	public DeviceIdentifier createApprovedDevice(String sessionId,
 			String deviceName) {
-		Optional<com.fenrovex.csr.security.domain.common.Session> currentSession =
+		Optional<com.fenrovex.domain.common.Session> currentSession =
 				this.sessionService.readSession(sessionId);
 		if (currentSession == null || !currentSession.isPresent() || currentSession.orNull() == null) {
 			
@@ -290,7 +290,7 @@ public class AccountServiceImpl implements AccountService {
 	
 	@Override
 	public DeviceIdentifier updateDevice(String sessionId, DeviceIdentifier device) {
-		Optional<com.fenrovex.csr.security.domain.common.Session> currentSession =
+		Optional<com.fenrovex.domain.common.Session> currentSession =
 				this.sessionService.readSession(sessionId);
 		this.accountDbService.updateDevice(currentSession.get().getAccount(), Device.fromDto(device));
 		return this.accountDbService.readDeviceByUuid(currentSession.get().getAccount().getId(), device.getEncryptedDeviceUuid()).toDto();

@@ -1,0 +1,7 @@
+package com.fenrovex.csr.utils;
+
+/**
+ * The logger handed out by LoggerFactory.
+ */
+public class Logger {
+}
