@@ -275,8 +275,8 @@ public class FundingPlanDbObject extends VersionedEntity {
         return isFunFund;
     }
 
-    public void setIsFunFund(boolean newIsFunFund) {
-        this.isFunFund = newIsFunFund;
+    public void setIsFunFund(Boolean newIsFunFund) {
+        this.isFunFund = Boolean.TRUE.equals(newIsFunFund);
     }
 
     public Boolean getIsFunFundTemplate() {

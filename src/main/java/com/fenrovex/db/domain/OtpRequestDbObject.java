@@ -90,9 +90,8 @@ public class OtpRequestDbObject extends VersionedEntity implements Serializable 
 
   @Override
   public void setCreatedTimestamp(Long createdTimestamp) {
-    // Write-once: once the timestamp is set, for example by the constructor, later calls are
-    // ignored.
-    if (this.createdTimestamp == null) {
+    // A null never clears the timestamp that the constructor set.
+    if (createdTimestamp != null) {
       this.createdTimestamp = createdTimestamp;
     }
   }
