@@ -270,7 +270,7 @@ public class SessionServiceImpl implements SessionService {
 	
 	@Override
 	public void resetPassword(ResetPasswordRequest resetPasswordRequest) {
-		String aesEncryptedPhoneNumber = StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(resetPasswordRequest.getEncryptedPrimaryPhoneNumber());
+		String aesEncryptedPhoneNumber = StaticSecurityServiceImpl.decryptFromPrivateKey(resetPasswordRequest.getEncryptedPrimaryPhoneNumber());
 		Account account = this.accountDbService.readAccountFromPhoneNumber(aesEncryptedPhoneNumber);
 		if (account == null) {
 			throw new WebApplicationException(Response.Status.BAD_REQUEST);
