@@ -143,7 +143,7 @@ public class iProcessSurveyResults implements Job {
 				}
 				// The claimed flag stops a user from being rewarded twice when a name repeats or a
 				// file is processed again.
-				if (adbo.isBhFunfundClaimed()) {
+				if (Boolean.TRUE.equals(adbo.isBhFunfundClaimed())) {
 					iProcessSurveyResults.log.info("already claimed bhfunfundcredits:" + line);
 					return new Boolean(false);
 				}
