@@ -10,6 +10,12 @@ if ! command -v mariadbd >/dev/null 2>&1; then
     apt-get update -q
     apt-get install -y -q mariadb-server
 fi
+# Xvfb runs the Swing client and its tests without a screen; ImageMagick's import takes screenshots.
+if ! command -v xvfb-run >/dev/null 2>&1 || ! command -v xauth >/dev/null 2>&1 || ! command -v import >/dev/null 2>&1; then
+    export DEBIAN_FRONTEND=noninteractive
+    apt-get update -q
+    apt-get install -y -q --no-install-recommends xvfb xauth imagemagick
+fi
 
 if ! mysqladmin ping --silent >/dev/null 2>&1; then
     service mariadb start >/dev/null 2>&1 || true

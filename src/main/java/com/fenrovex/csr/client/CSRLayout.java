@@ -463,9 +463,6 @@ public class CSRLayout extends JFrame implements ActionListener {
                     if (status.equals("ACTIVE")){
                         lockedPanel.setVisible(false);
                     }
-                    // The households response is assigned to info and then overwritten by the
-                    // instruments call below. Only the instruments response, or the "houses"
-                    // default, reaches addInfo.
                     try {
                         info = gsi.getAllHouseholds(id);
                         LOGGER.debug("got households from gsi=" + info);
@@ -475,8 +472,8 @@ public class CSRLayout extends JFrame implements ActionListener {
                     }
 
                     try {
-                        info = gsi.getAllInstruments(id);
-                        LOGGER.debug("got instruments from gsi=" + info);
+                        String instruments = gsi.getAllInstruments(id);
+                        LOGGER.debug("got instruments from gsi=" + instruments);
                     } catch (Exception z) {
                         if (z.getMessage().contains("Connection refused")) {
                         }

@@ -199,7 +199,7 @@ public class DeleteAccount extends JFrame {
 			}
 			Credentials creds = new CredentialsDao().readCredentialsFromAccount(account);
 			String hashedPassword = HmacSignature.generateSignature(
-					spwd, creds.getEncryptedSalt().getBytes(),
+					spwd, creds.toDto().getEncryptedSalt().getBytes(),
 					SessionServiceImpl.getHashAlgorithm());
 			CredentialsDbService credentialsDbService = new CredentialsDbServiceLocalClient();
 			Credentials knownCredentials = credentialsDbService

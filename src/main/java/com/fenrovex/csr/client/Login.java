@@ -223,7 +223,7 @@ public class Login extends JFrame  {
             email.requestFocus();
             return false;        	
         }
-        authenticated = aisi.doAuthentication( semail, sphone, spwd );
+        authenticated = aisi.getAuthorization( semail, sphone, spwd );
         return authenticated; 
 
     }

@@ -223,7 +223,7 @@ public class ResetPassword extends JFrame  {
 
     			    String loginSecret = session.getEncryptedSessionSecret();
 
-    			    String loginSalt = creds.getEncryptedSalt();
+    			    String loginSalt = creds.toDto().getEncryptedSalt();
     			    
     				String plainTextPassword = newPass;
     				String hashedPassword = HmacSignature.generateSignature(plainTextPassword, loginSalt.getBytes(),

@@ -294,7 +294,7 @@ public class Account {
 
   public List<String> getOtherEmailAddresses() {
     List<String> emailAddresses = new ArrayList<>();
-    for (EmailAddress email : this.additionalEmailAddresses) {
+    for (EmailAddress email : this.additionalEmailAddresses == null ? new ArrayList<EmailAddress>() : this.additionalEmailAddresses) {
       emailAddresses.add(email.getEncryptedEmailAddress());
     }
     return emailAddresses;

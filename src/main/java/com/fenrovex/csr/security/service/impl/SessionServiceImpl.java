@@ -361,6 +361,8 @@ public class SessionServiceImpl implements SessionService {
 		primaryEmailAddress.setEncryptedEmailAddress(email);
 		account.setPrimaryEmailAddress(primaryEmailAddress);
 		account.setPrimaryPhoneNumber(phoneNumber);
+		account.setAcceptedTermsAndConditions(false);
+		account.setAcceptedTermsAndConditionsVersion("");
 
 		String loginSalt = UUID.randomUUID().toString();
 
