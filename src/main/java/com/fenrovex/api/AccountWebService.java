@@ -92,7 +92,7 @@ public class AccountWebService {
         if (email == null && phone == null){
             throw new BadRequestException("Must specify email or phone");
         }
-        return asc.findAccount(account, email, PhoneNumberUtil.formatPhoneNumber(phone));
+        return asc.findAccount(account, email, phone == null ? null : PhoneNumberUtil.formatPhoneNumber(phone));
     }
 
     @GET

@@ -157,7 +157,7 @@ public class CSRWebService {
                 AccountDto adto = mapper.map(account, AccountDto.class);
                 if (creds!= null) {
                 	CredentialsDto cdto = mapper.map(creds, CredentialsDto.class);
-                	if (cdto!= null) {
+                	if (cdto!= null && cdto.getThirdParty() != null) {
                 		LOGGER.debug("cred 3rd party="+cdto.getThirdParty().name());
                 		adto.setThirdParty(cdto.getThirdParty().name());
                 	}

@@ -874,7 +874,7 @@ public class AccountDao {
             }
             
             if(cdbo.getClaimedInstances() < cdbo.getMaxInstances()){//true==global max amount of coupons given out not reached yet
-              if(!accountdbo.isBhBalanceClaimed()){//if this account has not claimed the promotion code given
+              if(!Boolean.TRUE.equals(accountdbo.isBhBalanceClaimed())){//if this account has not claimed the promotion code given
             	cdbo.setClaimedInstances(cdbo.getClaimedInstances()+1);
             	
                 //create the payment dbobject the account transaction is built from

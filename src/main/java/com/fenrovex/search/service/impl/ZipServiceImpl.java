@@ -11,6 +11,7 @@ import com.fenrovex.domain.dto.AccountDto;
 import com.fenrovex.domain.dto.CityStateDto;
 import com.fenrovex.domain.dto.States;
 import com.fenrovex.domain.dto.ZipCodeResponse;
+import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -73,7 +74,7 @@ public class ZipServiceImpl {
 					AccountDbObject adbo = (AccountDbObject) session.get(AccountDbObject.class, act.getId());					
 					AddressDbObject addressdbo = adbo.getPhysicalAddress();
 					
-					return Long.valueOf(addressdbo.getZipCode());
+					return addressdbo == null ? null : Long.valueOf(StaticSecurityServiceImpl.decryptFromSymmetricKey(addressdbo.getZipCode()));
 				}
 			}).execute(Long.class);
 		return zip;
