@@ -248,12 +248,12 @@ public class BillWebService {
 
     @POST
     @Path("/{id}/invoices/{invoiceId}/splitRules")
-    public List<SplitRuleDto> createPendingInvoiceSplitRules(@ApiParam(access = "hidden") @Auth PrincipalEntity account, @PathParam("id") String billId, @Valid List<SplitRuleDto> splitRules) {
+    public List<SplitRuleDto> createPendingInvoiceSplitRules(@ApiParam(access = "hidden") @Auth PrincipalEntity account, @PathParam("id") String billId, @PathParam("invoiceId") String invoiceId, @Valid List<SplitRuleDto> splitRules) {
     	for (SplitRuleDto sr : splitRules) {
 			sr.setInstrument(null);
 		}
-        billService.createPendingInvoiceSplitRules(account, billId, splitRules);
-        return billService.getInvoiceSplitRules(account, billId);
+        billService.createPendingInvoiceSplitRules(account, invoiceId, splitRules);
+        return billService.getInvoiceSplitRules(account, invoiceId);
     }    
     
     @NoRequestValidation

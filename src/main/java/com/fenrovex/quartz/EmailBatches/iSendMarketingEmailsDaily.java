@@ -369,6 +369,7 @@ public class iSendMarketingEmailsDaily implements Job {
                 List<AccountDbObject> accountDbos=session.createCriteria(AccountDbObject.class)
                         .add(Restrictions.between("createdTimestamp", starttime,endtime))
                         .list();
+                accountDbos.forEach(Account::fromDbObject);
                 return accountDbos;
             }
         }.execute(List.class);
@@ -403,6 +404,7 @@ public class iSendMarketingEmailsDaily implements Job {
         state.setStarttime(starttime);
         state.setEndtime(clock.millis());
         state.setLastAccountHandled(latestaccount);
+        state.setCheckpoint(BatchJobStateDao.getiState(state.getJobname()).getCheckpoint());
         new HibernateTransactionWrapper(){
             @Override
             public Object customCode(Session session) throws UnauthorizedException, EntityDoesNotExistException {
