@@ -8,7 +8,6 @@ import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -109,8 +108,7 @@ public class InstrumentJobsTest {
         assertEquals("[0, 1, 2]", "[" + order(ann, third) + ", " + order(ann, first) + ", " + order(ann, second) + "]");
 
         assertEquals(204, ann.request("/instruments/" + first).delete().getStatus());
-        List<?> left = ann.getList("/instruments");
-        assertEquals(2, left.size());
+        assertEquals(2, ann.getList("/instruments").size());
         assertEquals("[0, 1]", "[" + order(ann, third) + ", " + order(ann, second) + "]");
 
         User bob = User.signUp("Bob");
@@ -130,5 +128,7 @@ public class InstrumentJobsTest {
         assertEquals("expired card declined by the zero-dollar authorisation", 400, card(ann, "4111111111111111", 2020, 0).getStatus());
         assertEquals("routing number refused by Allied", 503, bank(ann, "123456789", "123456789", 0).getStatus());
         assertEquals(0, ann.getList("/instruments").size());
+        Map<?, ?> unknown = map(card(ann, "4012888888881881", 2030, 0));
+        assertEquals("a BIN whose second digit is 0 has no known type", "null PENDING", unknown.get("type") + " " + unknown.get("status"));
     }
 }

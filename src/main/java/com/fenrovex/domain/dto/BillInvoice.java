@@ -29,7 +29,8 @@ public class BillInvoice extends BaseJsonObject implements Serializable {
         PAYOUT_SUCCESSFUL,
         PAYOUT_FAILED,
         ABANDONED,
-        FUNDING;
+        FUNDING,
+        FUNDED;
     }
 
     private static final long serialVersionUID = 1L;

@@ -164,7 +164,7 @@ public class iSendMarketingEmailsDaily implements Job {
         Long days60ago=state.checkpoint-5184000000L; //60 days ago
         //get all accounts created between the last handled account and the cutoff
         List<AccountDbObject> threedayoldaccounts= getAccounts(starttime,days60ago);
-        Long latestaccount=state.getLastAccountHandled();
+        Long latestaccount=starttime;
         for (AccountDbObject user:threedayoldaccounts){
             // More than one bill is required. Exactly one bill does not qualify.
             if (bs.getBills(Account.fromDbObject(user).toDto()).size() > 1){
@@ -201,7 +201,7 @@ public class iSendMarketingEmailsDaily implements Job {
         Long days30ago=state.checkpoint-2592000000L; //30 days ago
         //get all accounts created between the last handled account and the cutoff
         List<AccountDbObject> threedayoldaccounts= getAccounts(starttime,days30ago);
-        Long latestaccount=state.getLastAccountHandled();
+        Long latestaccount=starttime;
         for (AccountDbObject user:threedayoldaccounts){
             if (bs.getBills(Account.fromDbObject(user).toDto()).size() > 1){
                 if (!memberemailmap.containsKey(user.getId())) {
@@ -230,7 +230,7 @@ public class iSendMarketingEmailsDaily implements Job {
         Long days14ago=state.checkpoint-1209600000L; //14 days ago
         //get all accounts created between the last handled account and the cutoff
         List<AccountDbObject> threedayoldaccounts= getAccounts(starttime,days14ago);
-        Long latestaccount=state.getLastAccountHandled();
+        Long latestaccount=starttime;
         for (AccountDbObject user:threedayoldaccounts){
             // An empty bill list is what qualifies the user here. This is the opposite of the "yes
             // activity" stages.
@@ -260,7 +260,7 @@ public class iSendMarketingEmailsDaily implements Job {
         Long days30ago=state.checkpoint-2592000000L; //begin 30 days ago
         //get all accounts created between the last handled account and the cutoff
         List<AccountDbObject> threedayoldaccounts= getAccounts(starttime,days30ago);
-        Long latestaccount=state.getLastAccountHandled();
+        Long latestaccount=starttime;
         for (AccountDbObject user:threedayoldaccounts){
             if (bs.getBills(Account.fromDbObject(user).toDto()).isEmpty()){
                 if (!memberemailmap.containsKey(user.getId())) {
@@ -291,7 +291,7 @@ public class iSendMarketingEmailsDaily implements Job {
         Long days3ago=state.checkpoint-259200000L; //begin 3 days ago
         //get all accounts created between the last handled account and 3 days ago
         List<AccountDbObject> threedayoldaccounts= getAccounts(starttime,days3ago);
-        Long latestaccount=state.getLastAccountHandled();
+        Long latestaccount=starttime;
         for (AccountDbObject user:threedayoldaccounts){
             if (bs.getBills(Account.fromDbObject(user).toDto()).isEmpty()){
                 if(!memberemailmap.containsKey(user.getId())) {
@@ -321,7 +321,7 @@ public class iSendMarketingEmailsDaily implements Job {
         // check the map, so it always records its send.
         Long days2ago=state.checkpoint-172800000L;
         List<AccountDbObject> threedayoldaccounts= getAccounts(starttime,days2ago);
-        Long latestaccount=state.getLastAccountHandled();
+        Long latestaccount=starttime;
         for (AccountDbObject user:threedayoldaccounts){
             // An account with no households gets the "no household" email.
             if (user.getHouseholds().isEmpty()){

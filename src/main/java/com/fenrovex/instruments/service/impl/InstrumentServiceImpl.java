@@ -200,7 +200,7 @@ public class InstrumentServiceImpl implements InstrumentService {
 
     private String getBin(CardInstrument card)
     {
-    	String number = StaticSecurityServiceImpl.decryptFromPrivateKey(card.getEncryptedCardNumber());
+    	String number = StaticSecurityServiceImpl.decryptFromSymmetricKey(card.getEncryptedCardNumber());
     	// The BIN is the first six digits; a number shorter than six characters throws
     	// StringIndexOutOfBoundsException.
     	return number.substring(0, 6);
@@ -214,7 +214,7 @@ public class InstrumentServiceImpl implements InstrumentService {
     	dragnetService.checkIfDragnetIsDone(entity.getAccount());
     	
     	// Card data is moved from public-key to symmetric encryption before any use, so getBin
-    	// decrypts with the private key after this step.
+    	// decrypts with the symmetric key after this step.
     	cardInstrument.setEncryptedCardNumber(StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(cardInstrument.getEncryptedCardNumber()));
     	cardInstrument.setEncryptedCVV(StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(cardInstrument.getEncryptedCVV()));
     	cardInstrument.setAccountHolderName(StaticSecurityServiceImpl.reEncryptFromPubToSymmetric(cardInstrument.getAccountHolderName()));
