@@ -219,8 +219,7 @@ public class AccountJobsTest {
 
     /** The first body line of each text the Twilio stand-in sent to the number. */
     static List<String> texts(final String phone) throws IOException {
-        final String outbox = new String(Files.readAllBytes(Paths.get("local/stubs/outbox.txt")), StandardCharsets.UTF_8);
-        final Matcher m = Pattern.compile("to: \\+1" + phone + "\\n(?:.*\\n)*?body:\\n  (.*)").matcher(outbox);
+        final Matcher m = Pattern.compile("to: \\+1" + phone + "\\n(?:.*\\n)*?body:\\n  (.*)").matcher(RestServer.outbox());
         final List<String> texts = new ArrayList<>();
         while (m.find()) {
             texts.add(m.group(1));

@@ -13,8 +13,6 @@ import com.fenrovex.api.RestServer.User;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -90,8 +88,7 @@ public class BillJobsTest {
 
     /** Whether the Twilio stand-in texted the phone this text. */
     static boolean texted(String phone, String text) throws IOException {
-        String outbox = new String(Files.readAllBytes(Paths.get("local/stubs/outbox.txt")), StandardCharsets.UTF_8);
-        return Pattern.compile("to: \\+1" + phone + "\\n(?:(?!===).*\\n)*?  " + Pattern.quote(text)).matcher(outbox).find();
+        return Pattern.compile("to: \\+1" + phone + "\\n(?:(?!===).*\\n)*?  " + Pattern.quote(text)).matcher(RestServer.outbox()).find();
     }
 
     @Test

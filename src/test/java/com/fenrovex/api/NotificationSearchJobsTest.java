@@ -23,7 +23,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -95,8 +94,7 @@ public class NotificationSearchJobsTest {
         final NotificationService notifications = new NotificationServiceImpl();
         notifications.sendMessage(account, "Payer", "Earned:Payer", NotificationService.messageType.GAMIFICATION);
         notifications.sendMessage(account, "Saver", "Earned:Saver", NotificationService.messageType.GAMIFICATION);
-        final String outbox = new String(Files.readAllBytes(Paths.get("local/stubs/outbox.txt")), StandardCharsets.UTF_8);
-        assertTrue(Arrays.stream(outbox.split("\n=== ")).anyMatch(sent -> sent.contains(" push (sns GCM)\nto: ")
+        assertTrue(Arrays.stream(RestServer.outbox().split("\n=== ")).anyMatch(sent -> sent.contains(" push (sns GCM)\nto: ")
                 && sent.contains("(token droid-" + user.phone + ")") && sent.contains("\"message\" : \"Earned:Saver\"")));
 
         final List<?> unread = user.getList("/notifications/allUnreadnotifications");

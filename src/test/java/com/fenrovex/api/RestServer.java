@@ -55,10 +55,14 @@ public final class RestServer {
         return request(path).post(Entity.json(json));
     }
 
+    /** What the stand-ins have sent so far (texts, e-mails, pushes), as they wrote it. */
+    public static String outbox() throws IOException {
+        return new String(Files.readAllBytes(Paths.get("local/stubs/outbox.txt")), StandardCharsets.UTF_8);
+    }
+
     /** The last code texted to the phone number, as the Twilio stand-in wrote it to the outbox. */
     public static String lastOtp(final String phone) throws IOException {
-        final String outbox = new String(Files.readAllBytes(Paths.get("local/stubs/outbox.txt")), StandardCharsets.UTF_8);
-        final Matcher m = Pattern.compile("to: \\+1" + phone + "\\n(?:.*\\n)*?  Your verification code from DotCom is: (\\d+)").matcher(outbox);
+        final Matcher m = Pattern.compile("to: \\+1" + phone + "\\n(?:.*\\n)*?  Your verification code from DotCom is: (\\d+)").matcher(outbox());
         String code = null;
         while (m.find()) {
             code = m.group(1);

@@ -4,6 +4,7 @@ import static com.fenrovex.session.Users.get;
 import static com.fenrovex.session.Users.pub;
 
 import com.fenrovex.DotComApplication;
+import com.fenrovex.api.RestServer;
 import com.fenrovex.bills.service.BillService;
 import com.fenrovex.db.dao.ChallengeDepositDao;
 import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
@@ -32,9 +33,6 @@ import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 import com.fenrovex.session.Users;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -138,11 +136,7 @@ public final class Jobs {
         return new HibernateTransactionWrapper() {
             @Override
             public Object customCode(org.hibernate.Session session) {
-                org.hibernate.Query query = session.createQuery(hql);
-                for (int i = 0; i < namesAndValues.length; i += 2) {
-                    query.setParameter((String) namesAndValues[i], namesAndValues[i + 1]);
-                }
-                return query.list();
+                return Users.bind(session.createQuery(hql), namesAndValues).list();
             }
         }.execute(List.class);
     }
@@ -164,7 +158,6 @@ public final class Jobs {
 
     /** Whether the stand-ins' outbox holds a text to the phone number that contains the words. */
     public static boolean texted(String phone, String words) throws IOException {
-        String outbox = new String(Files.readAllBytes(Paths.get("local/stubs/outbox.txt")), StandardCharsets.UTF_8);
-        return Pattern.compile("to: \\+1" + phone + "\\n(?:(?!===).*\\n)*?  .*" + Pattern.quote(words)).matcher(outbox).find();
+        return Pattern.compile("to: \\+1" + phone + "\\n(?:(?!===).*\\n)*?  .*" + Pattern.quote(words)).matcher(RestServer.outbox()).find();
     }
 }

@@ -11,6 +11,7 @@ import static com.fenrovex.session.Users.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenrovex.api.RestServer;
 import com.fenrovex.db.domain.AccountDbObject;
 import com.fenrovex.db.domain.BillPaymentDbObject;
 import com.fenrovex.db.domain.FundingInstanceStatusDbEnum;
@@ -51,8 +52,8 @@ public class ScheduledJobsTest {
 
     @Test
     public void theInvoiceAlertTextsEachPayerWhoStillOwesABillDueSoon() throws Exception {
-        String annPhone = Users.newPhone();
-        String bobPhone = Users.newPhone();
+        String annPhone = RestServer.newPhone();
+        String bobPhone = RestServer.newPhone();
         PrincipalEntity ann = Users.signUp(annPhone, "hash-ann");
         PrincipalEntity bob = Users.signUp(bobPhone, "hash-bob");
         Jobs.card(bob);

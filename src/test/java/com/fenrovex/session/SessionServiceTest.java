@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import com.fenrovex.api.RestServer;
 import com.fenrovex.db.domain.SessionDbObject;
 import com.fenrovex.db.service.CredentialsDbServiceLocalClient;
 import com.fenrovex.domain.common.PrincipalEntity;
@@ -28,7 +29,7 @@ public class SessionServiceTest {
 
     @Test
     public void signUpThenSignInOnlyWithTheRightPasswordProof() {
-        String phone = Users.newPhone();
+        String phone = RestServer.newPhone();
         String hash = "hash-" + UUID.randomUUID();
         PrincipalEntity user = Users.signUp(phone, hash);
 
@@ -41,12 +42,12 @@ public class SessionServiceTest {
         assertNotEquals(user.getSession().getSessionId(), session.getSessionId());
 
         assertStatus(401, () -> sessions.login(login(phone, proof("hash-wrong"))));
-        assertStatus(401, () -> sessions.login(login(Users.newPhone(), proof(hash))));
+        assertStatus(401, () -> sessions.login(login(RestServer.newPhone(), proof(hash))));
     }
 
     @Test
     public void changingThePasswordNeedsTheCurrentOneAndReplacesIt() {
-        String phone = Users.newPhone();
+        String phone = RestServer.newPhone();
         String hash = "hash-" + UUID.randomUUID();
         PrincipalEntity user = Users.signUp(phone, hash);
         String newHash = "hash-" + UUID.randomUUID();
@@ -85,7 +86,7 @@ public class SessionServiceTest {
 
     @Test
     public void aPasswordIsResetOnlyWithTheLatestTextedCode() {
-        String phone = Users.newPhone();
+        String phone = RestServer.newPhone();
         Users.signUp(phone, "hash-old");
         String newHash = "hash-" + UUID.randomUUID();
         ResetPasswordRequest reset = new ResetPasswordRequest();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.fenrovex.DotComApplication;
+import com.fenrovex.api.RestServer;
 import com.fenrovex.db.dao.exceptions.DotComExceptionMapper;
 import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
 import com.fenrovex.domain.common.Environment;
@@ -46,10 +47,6 @@ public final class Users {
         return StaticSecurityServiceImpl.encryptWithPublicKey(plain);
     }
 
-    public static String newPhone() {
-        return String.format("555%07d", Math.abs(UUID.randomUUID().getLeastSignificantBits() % 10000000L));
-    }
-
     public static Login login(String phone, String hashedPassword) {
         AccountDto account = new AccountDto();
         account.setPrimaryPhoneNumber(new PhoneNumberDto());
@@ -78,7 +75,7 @@ public final class Users {
     }
 
     public static PrincipalEntity signUp() {
-        return signUp(newPhone(), "hash-" + UUID.randomUUID());
+        return signUp(RestServer.newPhone(), "hash-" + UUID.randomUUID());
     }
 
     public static String proof(String passwordHash) {
@@ -103,16 +100,20 @@ public final class Users {
         fail("expected HTTP " + status);
     }
 
+    /** The query with its named parameters bound, given as name, value, name, value, …. */
+    public static org.hibernate.Query bind(final org.hibernate.Query query, final Object... namesAndValues) {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            query.setParameter((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return query;
+    }
+
     /** Runs a parameterised HQL update, to give a stored row a state that only time brings. */
     public static void update(final String hql, final Object... namesAndValues) {
         new HibernateTransactionWrapper() {
             @Override
             public Object customCode(org.hibernate.Session session) {
-                org.hibernate.Query query = session.createQuery(hql);
-                for (int i = 0; i < namesAndValues.length; i += 2) {
-                    query.setParameter((String) namesAndValues[i], namesAndValues[i + 1]);
-                }
-                return query.executeUpdate();
+                return bind(session.createQuery(hql), namesAndValues).executeUpdate();
             }
         }.execute(Integer.class);
     }
