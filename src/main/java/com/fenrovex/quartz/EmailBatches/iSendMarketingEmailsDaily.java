@@ -369,6 +369,8 @@ public class iSendMarketingEmailsDaily implements Job {
                 List<AccountDbObject> accountDbos=session.createCriteria(AccountDbObject.class)
                         .add(Restrictions.between("createdTimestamp", starttime,endtime))
                         .list();
+                // Mapping each account once here loads, inside the session, the associations that
+                // the stages read after it closes (households, and Account.fromDbObject again).
                 accountDbos.forEach(Account::fromDbObject);
                 return accountDbos;
             }
