@@ -157,6 +157,7 @@ public class BillJobsTest {
         String id = liveBill(ann, bob);
         String invoice = (String) ((Map<?, ?>) ann.getMap("/bills/" + id).get("currentInvoice")).get("id");
         assertEquals(invoice, ann.getMap("/bills/" + id + "/invoices/" + invoice).get("id"));
+        assertEquals("one invoice, whatever its split rules", 1, ann.getList("/bills/" + id + "/invoices").size());
         assertTrue(bob.get("/bills/upcomingBills").readEntity(String.class).contains("Bill \\\"Power\\\" Due"));
 
         String path = "/bills/" + id + "/invoices/" + invoice;

@@ -106,6 +106,11 @@ public class GroupPaymentJobsTest {
         return ((Number) user.post("/account/accountBalance", "").readEntity(Map.class).get("amount")).doubleValue();
     }
 
+    /** Whether the user has a notification with this text. */
+    private static boolean told(User user, String text) {
+        return user.get("/notifications/allnotifications/L/start/0").readEntity(String.class).contains(text);
+    }
+
     private static Map<?, ?> pay(User user, String json) {
         return map(user.post("/payments", q(json)));
     }
@@ -129,21 +134,25 @@ public class GroupPaymentJobsTest {
         assertEquals(200, bob.post("/payments/approveP2P/" + sent, "").getStatus());
         assertEquals(20.0, balance(bob), 0);
         assertEquals("SETTLED", bob.getMap("/payments/" + sent).get("status"));
+        assertTrue(told(ann, "Bob Tester accepted your money."));
 
         String declined = (String) pay(ann, "{'payToDotComAccountId':'" + bobId + "','baseAmount':{'amount':5.0}}").get("id");
         assertEquals(25.0, balance(ann), 0);
         assertEquals(204, bob.post("/payments/declineP2P/" + declined, "").getStatus());
         assertEquals("CANCELED 30.0 20.0", ann.getMap("/payments/" + declined).get("status") + " " + balance(ann) + " " + balance(bob));
+        assertTrue(told(ann, "The money you sent Bob Tester was declined."));
 
         String request = (String) pay(bob, "{'payToDotComAccountId':'" + bobId + "','sourceDotComAccountId':'" + annId + "','baseAmount':{'amount':10.0}}").get("id");
         assertEquals("the requester declines", 403, bob.post("/payments/declineP2P/" + request, "").getStatus());
         assertEquals(200, ann.post("/payments/approveP2P/" + request, "").getStatus());
         assertEquals("20.0 30.0", balance(ann) + " " + balance(bob));
+        assertTrue(told(bob, "Ann Tester sent you money."));
 
         String tooMuch = (String) pay(bob, "{'payToDotComAccountId':'" + bobId + "','sourceDotComAccountId':'" + cid.account.get("id")
                 + "','baseAmount':{'amount':100.0}}").get("id");
         assertEquals("no balance to pay it", 400, cid.post("/payments/approveP2P/" + tooMuch, "").getStatus());
         assertEquals(204, cid.post("/payments/declineP2P/" + tooMuch, "").getStatus());
+        assertTrue(told(bob, "Your request for money from Cid Tester was declined."));
         assertEquals("no balance and no card", 400, cid.post("/payments", q("{'payToDotComAccountId':'" + annId + "','baseAmount':{'amount':1.0}}")).getStatus());
 
         String outgoing = (String) pay(bob, "{'payToDotComAccountId':'" + bobId + "','sourceDotComAccountId':'" + annId + "','baseAmount':{'amount':2.0}}").get("id");

@@ -60,6 +60,24 @@ public class FundingInstance {
         }
     }
 
+    /**
+     * Equal by id, so a Set folds the repeats of one instance (one row per split rule).
+     */
+    @Override
+    public int hashCode() {
+        return (id == null) ? 0 : id.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null || getClass() != obj.getClass())
+            return false;
+        FundingInstance other = (FundingInstance) obj;
+        return (id == null) ? other.id == null : id.equals(other.id);
+    }
+
     public String getId() {
         return id;
     }

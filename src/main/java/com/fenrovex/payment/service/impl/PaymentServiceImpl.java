@@ -933,6 +933,9 @@ public class PaymentServiceImpl implements PaymentService {
 
 		final Account account = new Account();
 		account.setId(accountId);
+		// the approver's name, as the payment holds that account (directly or by its invitation)
+		final Account approver = null != payment.getPayToDotComAccount() ? payment
+				.getPayToDotComAccount() : payment.getPayToInvitation().getToAccount();
 
 		this.paymentService.updateIncomingP2pApproval(account, payment.getId(),
 				status);
@@ -944,13 +947,13 @@ public class PaymentServiceImpl implements PaymentService {
 		if (Payment.ApprovalStatus.APPROVED.equals(status)) {
 			this.paymentService.settlePaymentToDotComAccount(payment.getId());
 			this.notificationService.sendMessage(payment.getOwningAccount(),
-					"Success!", account.getFirstNameLastName()
+					"Success!", approver.getFirstNameLastName()
 							+ " accepted your money.", methodsOfDelivery);
 		} else if (Payment.ApprovalStatus.DECLINED.equals(status)) {
 			this.paymentService.settleCanceledPayment(payment.getId());
 			this.notificationService.sendMessage(
 					payment.getSourceDotComAccount(), "Money Declined",
-					"The money you sent " + account.getFirstNameLastName()
+					"The money you sent " + approver.getFirstNameLastName()
 							+ " was declined.", methodsOfDelivery);
 		}
 
@@ -997,14 +1000,14 @@ public class PaymentServiceImpl implements PaymentService {
 						.getId());
 				this.notificationService.sendMessage(
 						payment.getOwningAccount(), "Money!",
-						account.getFirstNameLastName() + " sent you money.",
+						optAcct.get().getFirstNameLastName() + " sent you money.",
 						methodsOfDelivery);
 			} else if (Payment.ApprovalStatus.DECLINED.equals(status)) {
 				this.paymentService.settleCanceledPayment(payment.getId());
 				this.notificationService.sendMessage(
 						payment.getPayToDotComAccount(), "Request Declined",
 						"Your request for money from "
-								+ account.getFirstNameLastName()
+								+ optAcct.get().getFirstNameLastName()
 								+ " was declined.", methodsOfDelivery);
 			}
 
