@@ -2,7 +2,6 @@ package com.fenrovex.csr.client;
 
 import java.applet.Applet;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
@@ -12,16 +11,14 @@ public class CSRApplet extends Applet {
     private static final long serialVersionUID = 2115229885111267863L;
 
     @Override
-    public void paint(final Graphics g) {
-        // Runs on every repaint, so each repaint adds another frame and widgets.
+    public void init() {
+        // The host calls init once, so the widgets are built once.
         setWidgets();
     }
 
     public void setWidgets() {
+        // A Frame is a window of its own: it is shown, not added to a container.
         final Frame frm = new Frame();
-        // Assumes the applet already has a parent container; the frame is added to that parent,
-        // not to the applet.
-        this.getParent().add(frm);
 
         final Panel pnl = new Panel();
         frm.add(pnl);
@@ -31,6 +28,9 @@ public class CSRApplet extends Applet {
 
         final TextField tf1 = new TextField();
         pnl.add(tf1);
+
+        frm.pack();
+        frm.setVisible(true);
 
     }
 

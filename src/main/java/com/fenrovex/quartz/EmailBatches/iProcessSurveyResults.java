@@ -7,6 +7,7 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.fenrovex.db.HibernateSessionFactorySingleton;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
@@ -206,11 +207,13 @@ public class iProcessSurveyResults implements Job {
 	}
 
 	/**
-	 * Passes a null context, which execute never reads.
+	 * Passes a null context, which execute never reads, then closes the session factory so that
+	 * its connection pool lets the tool end.
 	 */
 	public static void main(String[] args) throws JobExecutionException {
 		iProcessSurveyResults ipsr = new iProcessSurveyResults();
 		ipsr.execute(null);
+		HibernateSessionFactorySingleton.getSessionFactory().close();
 	}
 
 }
