@@ -207,6 +207,15 @@ public class NotificationSearchJobsTest {
         assertEquals("an empty message keeps the last", "Hello World - three", RestServer.request("/hellodotcom/getplain?message=").get(String.class));
     }
 
+    @Test
+    public void theDocsPageShowsTheSwaggerUiOnThisServersApi() throws Exception {
+        final String page = RestServer.request("/docs/").accept(MediaType.TEXT_HTML).get(String.class);
+        assertTrue(page.contains("swagger-ui.js") && page.contains("url: \"/swagger.json\""));
+        assertEquals(200, RestServer.request("/docs/swagger-ui.js").get().getStatus());
+        assertEquals(200, RestServer.request("/lib/jquery-1.8.0.min.js").get().getStatus());
+        assertEquals(200, RestServer.request("/css/screen.css").get().getStatus());
+    }
+
     private static PublicBillerDbObject biller(final String name, final String alias, final int popularity) {
         final PublicBillerDbObject biller = new PublicBillerDbObject();
         biller.setName(name);
