@@ -28,6 +28,11 @@ public class GamificationDao {
 				if(ugpdbo==null){
 					//this only gets saved if created a new one
 					ugp=new UserGameProfile(a);
+					// the states point at their families' rows, so those are stored first
+					for(BadgeFamilyState bfs:ugp.getState()){
+						session.merge(bfs.getBadgeFamily().toDbObject());
+					}
+					session.flush();
 					session.save(ugp.toDbo());
 				}else{
 					ugp = UserGameProfile.fromDBO(ugpdbo);

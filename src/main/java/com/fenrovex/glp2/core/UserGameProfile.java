@@ -1,6 +1,8 @@
 package com.fenrovex.glp2.core;
 
 import com.fenrovex.domain.common.Account;
+import com.fenrovex.glp.badge.badges.BadgeFamily;
+import com.fenrovex.glp.badge.badges.BadgeFamilyFactory;
 import com.fenrovex.glp.triggers.Trigger;
 import com.fenrovex.notification.service.NotificationService;
 
@@ -14,7 +16,7 @@ public class UserGameProfile {
 
 	public UserGameProfile(Account a) {
 		this.account=a;
-		this.state=newBadgeState();
+		this.state=newBadgeState(a);
 	}
 	
 	public UserGameProfile(){
@@ -62,8 +64,15 @@ public class UserGameProfile {
 		return new UserGameProfileDbObject(this);
 	}
 
-	public static List<BadgeFamilyState> newBadgeState() {
-		return null;
+	/**
+	 * One STATUS state per badge family, each starting at zero for the account.
+	 */
+	public static List<BadgeFamilyState> newBadgeState(Account a) {
+		List<BadgeFamilyState> states = new ArrayList<>();
+		for(BadgeFamily bf:BadgeFamilyFactory.getBadgeFamilies()){
+			states.add(new BadgeFamilyState(a, BadgeFamilyState.Type.STATUS, bf));
+		}
+		return states;
 	}
 
 	/**

@@ -35,8 +35,8 @@ public class UserGameProfileDbObject implements Serializable {
 	}
 
 	/**
-	 * A profile whose state list is still null (see UserGameProfile.newBadgeState) is stored with
-	 * no states.
+	 * A profile whose state list is null (made with the empty constructor) is stored with no
+	 * states.
 	 */
 	public UserGameProfileDbObject(UserGameProfile ugp) {
 		this.account = ugp.getAccount().toDbObject();

@@ -50,21 +50,18 @@ public class TriggerStateTest {
         return dbo;
     }
 
-    /** Loads the profile as the engine does and gives each state its systemic family. */
+    /** Loads the profile as the engine does, each stored state naming its systemic family. */
     private UserGameProfile profile(BadgeFamilyState.Type type, int value, long lasttouched) {
         UserGameProfileDbObject ugpdbo = new UserGameProfileDbObject();
         ugpdbo.setAccount(stored(type, value, lasttouched).getAccount());
         List<BadgeFamilyStateDbObject> states = new ArrayList<>();
-        List<BadgeFamily> families = BadgeFamilyFactory.getBadgeFamilies();
-        for (int i = 0; i < families.size(); i++) {
-            states.add(stored(type, value, lasttouched));
+        for (BadgeFamily family : BadgeFamilyFactory.getBadgeFamilies()) {
+            BadgeFamilyStateDbObject state = stored(type, value, lasttouched);
+            state.setBadgeFamily(family.toDbObject());
+            states.add(state);
         }
         ugpdbo.setState(states);
-        UserGameProfile ugp = UserGameProfile.fromDBO(ugpdbo);
-        for (int i = 0; i < families.size(); i++) {
-            ugp.getState().get(i).setBadgeFamily(families.get(i));
-        }
-        return ugp;
+        return UserGameProfile.fromDBO(ugpdbo);
     }
 
     /** The trigger as the game queue carries it. */

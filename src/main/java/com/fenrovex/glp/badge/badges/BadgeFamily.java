@@ -86,8 +86,13 @@ public class BadgeFamily {
 		this.type = type;
 	}
 
+	/**
+	 * A stored family is keyed by its name: returns the factory's family of that name, or null.
+	 */
 	public static BadgeFamily fromDbObject(BadgeFamilyDBO badgeFamily) {
-		// Conversion from the database object is not supported; always null.
+		for (BadgeFamily bf : BadgeFamilyFactory.getBadgeFamilies())
+			if (bf.getBadgeFamilyName().equals(badgeFamily.getBadgeFamilyName()))
+				return bf;
 		return null;
 	}
 

@@ -10,6 +10,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * Persistent form of BadgeFamily in badge_family_master, keyed by family name.
@@ -40,6 +41,11 @@ public class BadgeFamilyDBO {
 					.get(b));
 	}
 
+	/**
+	 * Not stored: a stored family is keyed by its name, and BadgeFamily.fromDbObject takes its
+	 * badges and rules from BadgeFamilyFactory.
+	 */
+	@Transient
 	public HashMap<BadgeDBObject, Integer> getBadgesInFamily() {
 		return badgesInFamily;
 	}
@@ -48,6 +54,7 @@ public class BadgeFamilyDBO {
 		this.badgesInFamily = badgesInFamily;
 	}
 
+	@Transient
 	public HashMap<Rule, Integer> getRuleValueMap() {
 		return ruleValueMap;
 	}

@@ -54,6 +54,13 @@ public class GameEngineThread implements Runnable{
 	}
 	
 
+	/**
+	 * Starts the engine on the game queue of SqsClient and runs it until the process is stopped.
+	 */
+	public static void main(String[] args) {
+		new GameEngineThread().run();
+	}
+
 	@Override
 	public void run() {
 		// Any exception from one batch is printed and the loop starts reading again, so a failing
@@ -115,12 +122,8 @@ public class GameEngineThread implements Runnable{
 		
 	}
 
-	/**
-	 * Tests the household id for null but the funfund id for emptiness, so a null funfund id with
-	 * a household id set throws.
-	 */
 	private boolean isTribal(Trigger t) {
-		if(t.getHouseholdid()!=null && ! t.getFunfundid().isEmpty())
+		if(t.getHouseholdid()!=null && t.getFunfundid()!=null && ! t.getFunfundid().isEmpty())
 				return true;
 		return false;
 	}
