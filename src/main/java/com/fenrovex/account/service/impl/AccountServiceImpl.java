@@ -179,7 +179,7 @@ public class AccountServiceImpl implements AccountService {
 		if (accountResult != null && accountResult.isPresent() && accountResult.orNull() != null) {
 			// If the phone number has changed ======
 			if (accountDto.getPrimaryPhoneNumber() != null && accountDto.getPrimaryPhoneNumber().getEncryptedPhoneNumber() != null && 
-					!accountDto.getPrimaryPhoneNumber().getEncryptedPhoneNumber().equals(originalAccount.getPrimaryPhoneNumber().getEncryptedPhoneNumber())) {
+					(originalAccount.getPrimaryPhoneNumber() == null || !accountDto.getPrimaryPhoneNumber().getEncryptedPhoneNumber().equals(originalAccount.getPrimaryPhoneNumber().getEncryptedPhoneNumber()))) {
 				// Send an OTP Via Text
 				otpService.sendPhoneNumberVerificationOtp(accountResult.get());
 			}
@@ -197,7 +197,7 @@ public class AccountServiceImpl implements AccountService {
 		
 		// If the phone number has changed ======
 		if (accountDto.getPrimaryPhoneNumber() != null && accountDto.getPrimaryPhoneNumber().getEncryptedPhoneNumber() != null && 
-				!accountDto.getPrimaryPhoneNumber().getEncryptedPhoneNumber().equals(originalAccount.getPrimaryPhoneNumber().getEncryptedPhoneNumber())) {
+				(originalAccount.getPrimaryPhoneNumber() == null || !accountDto.getPrimaryPhoneNumber().getEncryptedPhoneNumber().equals(originalAccount.getPrimaryPhoneNumber().getEncryptedPhoneNumber()))) {
 			if (savedAccount != null && savedAccount.isPresent() && savedAccount.orNull() != null) {
 				otpService.sendPhoneNumberVerificationOtp(savedAccount.get());
 				
@@ -274,6 +274,9 @@ public class AccountServiceImpl implements AccountService {
 	private void sendEmailNewEmailHasBeenAdded(Account account) {
 		// Notification failures are swallowed, so adding an address never fails because of
 		// messaging.
+		if (account.getPrimaryEmailAddress() == null) {
+			return;
+		}
 		try {
 			String email = account.getPrimaryEmailAddress().getEncryptedEmailAddress();
 			notificationService.sendEmailInvite(email, "New Registered Email Address", "Hi " + account.getDisplayName());
