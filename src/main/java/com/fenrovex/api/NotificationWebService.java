@@ -31,6 +31,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 
 import ma.glasnost.orika.MapperFacade;
@@ -86,9 +87,8 @@ public class NotificationWebService {
 			MapperFacade mapper = DtoDomainMapper.INSTANCE;
 			return mapper.mapAsList(results, NotificationDto.class);
 		} catch (NotificationServiceException e) {
-			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
-		return null;
 	}
 
 	@GET
@@ -112,9 +112,8 @@ public class NotificationWebService {
 			MapperFacade mapper = DtoDomainMapper.INSTANCE;
 			return mapper.mapAsList(results, NotificationDto.class);
 		} catch (NotificationServiceException e) {
-			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
-		return null;
 	}
 
 	@GET
@@ -130,9 +129,8 @@ public class NotificationWebService {
 			List<NotificationDto> dtos = mapper.mapAsList(results, NotificationDto.class);
 			return NotificationToCardConverter.convert(dtos);
 		} catch (NotificationServiceException e) {
-			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
-		return null;
 	}
 
 	@GET
@@ -155,9 +153,8 @@ public class NotificationWebService {
 			MapperFacade mapper = DtoDomainMapper.INSTANCE;
 			return mapper.mapAsList(results, NotificationDto.class);
 		} catch (NotificationServiceException e) {
-			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
-		return null;
 	}
 
 	@POST
