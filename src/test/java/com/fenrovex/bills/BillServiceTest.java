@@ -3,6 +3,7 @@ package com.fenrovex.bills;
 import static com.fenrovex.session.Users.assertStatus;
 import static com.fenrovex.session.Users.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.fenrovex.bills.service.BillService;
 import com.fenrovex.db.domain.FundingInstanceDbObject;
@@ -96,6 +97,8 @@ public class BillServiceTest {
 
         Users.update("update " + FundingInstanceDbObject.class.getSimpleName() + " set status = :s where id = :id",
                 "s", FundingInstanceStatusDbEnum.PAYOUT_INITIATED, "id", first);
+        // until the next invoice is made the bill has no current one, and is still listed
+        assertNull(bills.getBills(manager).get(0).getCurrentInvoice());
         bills.generateNextInvoiceIfNecessary(first);
         BillInvoice next = bills.getBill(manager, billId).getCurrentInvoice();
         assertEquals(new DateTime(2031, 2, 28, 12, 0, DateTimeZone.UTC).getMillis(), next.getDueDate().getMillis());

@@ -144,10 +144,12 @@ public class BillServiceImpl implements BillService {
 			addUnmappedDataToBillForOutgoing(fundingPlan, billDto);
 
 			FundingInstance currentInvoice = fundingPlanDbService.getCurrentInvoice(domainAccount, billDto.getId());
-            currentInvoice.decrypt();
-			BillInvoice currentInvoiceDto = mapper.map(currentInvoice, BillInvoice.class);
-			billDto.setCurrentInvoice(currentInvoiceDto);
-			setCurrentUsersAmountDueAndSplitRulePaymentTotals(domainAccount, currentInvoiceDto);
+			if(currentInvoice != null) {
+				currentInvoice.decrypt();
+				BillInvoice currentInvoiceDto = mapper.map(currentInvoice, BillInvoice.class);
+				billDto.setCurrentInvoice(currentInvoiceDto);
+				setCurrentUsersAmountDueAndSplitRulePaymentTotals(domainAccount, currentInvoiceDto);
+			}
 
 			bills.add(billDto);
 		}
@@ -635,9 +637,9 @@ public class BillServiceImpl implements BillService {
 		}
 
 		if(billDto.getStartingTimestamp() != null  ) {
-			// currentInvoice can be null here when no current invoice exists, so this line needs
-			// one to be present.
-			if(!currentInvoice.isEditable() || originalFundingPlan.getFundingInstances().size() > 1) {
+			// currentInvoice can be null here when no current invoice exists; the checks above
+			// then decide whether edits are allowed.
+			if((currentInvoice != null && !currentInvoice.isEditable()) || originalFundingPlan.getFundingInstances().size() > 1) {
 				throw new ForbiddenException("Cannot change the starting timestamp of the bill after the first invoice has been paid.");
 			}
 
@@ -684,7 +686,7 @@ public class BillServiceImpl implements BillService {
 
 		
 		if(billDto.getDueDate() != null) {
-			if (!currentInvoice.isEditable()) {
+			if (currentInvoice != null && !currentInvoice.isEditable()) {
 				throw new ForbiddenException("This bill is being paid. Edits are not allowed right now.");
 			}
 			Biller billToEvalForDate = proposedFundingPlanEdits.getBill();
@@ -761,13 +763,15 @@ public class BillServiceImpl implements BillService {
 
 			// On delete, the ids of every split rule on the current invoice are passed as old ids
 			// with an empty list of new ones, which removes all money movement for the invoice.
-			FundingInstance fundingInstance = fundingPlanDbService.getBillInvoice(domainAccount, billId, currentInvoice.getId());
-			for(SplitRule splitRule : fundingInstance.getSplitRules()) {
-				oldIds.add(splitRule.getId());
-			}
+			if (currentInvoice != null) {
+				FundingInstance fundingInstance = fundingPlanDbService.getBillInvoice(domainAccount, billId, currentInvoice.getId());
+				for(SplitRule splitRule : fundingInstance.getSplitRules()) {
+					oldIds.add(splitRule.getId());
+				}
 
-			//delete all money movement for this bill
-			paymentInternalService.adjustPaymentsIfNecessary(fundingInstance.getId(), oldIds, new ArrayList<String>(0));
+				//delete all money movement for this bill
+				paymentInternalService.adjustPaymentsIfNecessary(fundingInstance.getId(), oldIds, new ArrayList<String>(0));
+			}
 		}
 		// A deleted bill no longer reads back, so getBill throws NotFoundException and null is
 		// returned in that case.
