@@ -114,7 +114,7 @@ public class CSRApplication extends Application<DotComConfiguration> {
         filter.setInitParameter("allowedOrigins", "*"); // allowed origins comma separated
         filter.setInitParameter("Access-Control-Allow-Origin", "*");
         filter.setInitParameter("allowedHeaders", "Content-Type,Authorization,X-Requested-With,Content-Length,Accept,Origin");
-        filter.setInitParameter("allowCredentials", "true");
+        filter.setInitParameter("allowCredentials", "false");
 
         environment.jersey().register(new AlwaysDynamicFeature(new DebugFilter()));
         environment.jersey().register(new AlwaysDynamicFeature2(new OptionalFilter()));
