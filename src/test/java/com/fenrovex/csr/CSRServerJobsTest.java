@@ -86,6 +86,7 @@ public class CSRServerJobsTest {
         assertEquals("true", answer("GET", "/csr/getAuthentication/" + who + "pw-right"));
         assertEquals("true", answer("POST", "/csr/postAuthentication/" + who + "pw-right"));
         assertEquals("false", answer("GET", "/csr/getAuthentication/" + rep[0] + "/5550000000/pw-right"));
+        assertEquals("false", answer("POST", "/csr/postAuthentication/nobody@example.com/5550000000/pw-right"));
         for (int i = 0; i < 5; i++) {
             assertEquals("false", answer("POST", "/csr/postAuthentication/" + who + "pw-wrong"));
         }

@@ -183,6 +183,19 @@ public class CSRWebService {
        Account account = new AccountDao().readAccountFromEmailAddress(email);
        AccountDao accoutDao = new AccountDao();
 
+       if (account == null ||
+        account.getStatus() == null ||
+        account.getStatus().toString() == null)
+       {
+           // an unknown email has no account to count the attempt on
+           if (account != null)
+           {
+               accoutDao.incrementAttemptsOrLockAccount(account);
+           }
+
+           return false;
+       }
+
        Session session = ssi.getSession(account);
 
        LoginAuditDao lad = new LoginAuditDao();
@@ -190,15 +203,7 @@ public class CSRWebService {
        lad.insertAudit(account.getPrimaryEmailAddress().getEncryptedEmailAddress(),
                account.getPrimaryPhoneNumber().getEncryptedPhoneNumber(), "login");
 
-       if (account == null ||
-        account.getStatus() == null ||
-        account.getStatus().toString() == null)
-       {
-           accoutDao.incrementAttemptsOrLockAccount(account);
-
-           return false;
-       }
-       else if (!account.getStatus().toString().equals("ACTIVE"))
+       if (!account.getStatus().toString().equals("ACTIVE"))
        {
            return false;
        }
@@ -247,7 +252,14 @@ public class CSRWebService {
 
             AccountDao accountDao = new AccountDao();
 
-            accountDao.resetOrUnLockAccount(account);
+            if (authenticated)
+            {
+                accountDao.resetOrUnLockAccount(account);
+            }
+            else
+            {
+                accountDao.incrementAttemptsOrLockAccount(account);
+            }
 
             LOGGER.warn("credentials are valid!!");
 
