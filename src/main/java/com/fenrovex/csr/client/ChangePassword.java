@@ -336,6 +336,9 @@ public class ChangePassword extends JFrame {
 		
 		
 			authenticated =  authUtil.auth(hashedPassword, knownCredentials, loginSalt);
+			if (!authenticated) {
+				throw new WebApplicationException(Response.Status.UNAUTHORIZED);
+			}
 			
 			log.warn("credentials are valid!!");
 
