@@ -243,13 +243,16 @@ public class ResetPassword extends JFrame  {
     			    
     			} catch (Exception e) {
     				e.printStackTrace();
-    				return false;
+    				throw e;
     			}
     	}
     	catch (Exception e) {
     		e.printStackTrace();
 			log.warn("not authorized");
-			new AccountDao().incrementAttemptsOrLockAccount(account);
+			// an unknown email has no account to count the attempt on
+			if (account != null) {
+				new AccountDao().incrementAttemptsOrLockAccount(account);
+			}
 			return false;
 		}
 
