@@ -59,7 +59,7 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
     				AccountDto ad = pe.getAccount();
     				if (ad.getPrimaryPhoneNumber() == null || !ad.getPrimaryPhoneNumber().getVerified()) {
     					String m = requestContext.getUriInfo().getAbsolutePath().getPath();
-    					if (!m.contains("validateOtp")) {
+    					if (!m.endsWith("/validateOtp")) {
     					    // credentials are good, but not fully authenticated, need to validate OTP
     					    BaseJsonObject obj = new BaseJsonObject();
     					    obj.setActionRequired(BaseJsonObject.ActionRequired.PHONE_OTP);
@@ -72,6 +72,7 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
     				}
     			}
           if (principal.isPresent()) {
+            final SecurityContext originalContext = requestContext.getSecurityContext();
             requestContext.setSecurityContext(new SecurityContext() {
 
               @Override
@@ -86,7 +87,7 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
 
               @Override
               public boolean isSecure() {
-                return requestContext.getSecurityContext().isSecure();
+                return originalContext.isSecure();
               }
 
               @Override
