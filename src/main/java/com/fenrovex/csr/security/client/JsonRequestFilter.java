@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.Response;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,6 +59,7 @@ public class JsonRequestFilter implements ContainerRequestFilter {
 					e.printStackTrace();
 				}
 			}
+			requestContext.abortWith(Response.status(Response.Status.FORBIDDEN).build());
 		} else {
 
 			Map<String, Cookie> cookies = requestContext.getCookies();
@@ -71,6 +73,7 @@ public class JsonRequestFilter implements ContainerRequestFilter {
 							ns.postToSystemNotification("Valid CSRF", "CSRF Header matched!");
 						}
 					} else {
+						requestContext.abortWith(Response.status(Response.Status.FORBIDDEN).build());
 						if (Environment.DEV.equals(EnvironmentHelper.getEnvironment())) {
 							ns.postToSystemNotification("Invaoid CSRF Token", String.format("Expected %s found %s", validCsrfToken, csrfToken).toString());
 						}
