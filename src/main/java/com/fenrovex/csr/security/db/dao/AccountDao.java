@@ -70,6 +70,7 @@ public class AccountDao {
 					EmailAddress primaryEmailAddress = new EmailAddress();
 					primaryEmailAddress.setEncryptedEmailAddress(account.getEmailAddress());
 					account.setPrimaryEmailAddress(primaryEmailAddress);
+					accountDbObject.setPrimaryEmailAddress(facade.map(primaryEmailAddress, EmailAddressDbObject.class));
 				}
 				// The id returned by save is also set on the object so later use in this session
 				// sees it.
@@ -203,14 +204,11 @@ public class AccountDao {
 					throw new EntityDoesNotExistException("Unknown account.");
 				}
 				
-				// Only the login attempt count is taken from the caller's copy; other fields are
-				// ignored.
-				final AccountDbObject requestedChanges = account.toDbObject();				
-				// Counts run from the stored value, but the new count is taken from the caller's
-				// copy plus one, not from the stored count. Once the stored count reaches 4 the
-				// account is pinned at 5 and set to LOCKED, so the fifth failed call locks it.
+				// Counts run from the stored value, and the new count is the stored count plus
+				// one. Once the stored count reaches 4 the account is pinned at 5 and set to
+				// LOCKED, so the fifth failed call locks it.
 				if (accountDbObject.getLoginAttempts()<4) {
-					accountDbObject.setLoginAttempts(requestedChanges.getLoginAttempts()+1);
+					accountDbObject.setLoginAttempts(accountDbObject.getLoginAttempts()+1);
 				} else {
 					accountDbObject.setLoginAttempts(5);
 					accountDbObject.setStatus(AccountDbObject.Status.LOCKED);
@@ -786,14 +784,13 @@ public class AccountDao {
 			
 		} else {
 			
-			// The name split uses the raw prefix. A leading space yields an empty first token, and
-			// "a b" gives two names.
+			// The name split uses the trimmed prefix, so " a b" gives two names.
 			if(prefix.matches(".*\\s+.*")){
 				
-				final String[] names = prefix.split("\\s+");
+				final String[] names = prefix.trim().split("\\s+");
 				
 				if(names.length == 1){
-					return getAccountFromPartialName(prefix);
+					return getAccountFromPartialName(names[0]);
 				} else if(names.length == 2){
 					//first and last name
 					return getAccountFromPartialNames(names[0], names[1]);
