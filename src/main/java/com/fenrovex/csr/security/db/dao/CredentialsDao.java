@@ -185,9 +185,11 @@ public class CredentialsDao {
                     return result;
                 }
                 // Second query loads the owning account through the same third-party id. It
-                // assumes that id maps to one credentials row, or uniqueResult throws.
-                Query hqlQuery = session.createQuery("SELECT account FROM CredentialsDbObject WHERE encrypted_third_party_user_id= ?");
+                // assumes that id maps to one credentials row of a non-deleted account, or
+                // uniqueResult throws.
+                Query hqlQuery = session.createQuery("SELECT account FROM CredentialsDbObject WHERE encrypted_third_party_user_id= ? AND account.status <> ?");
                 hqlQuery.setString(0, thirdPartyId);
+                hqlQuery.setParameter(1, AccountDbObject.Status.DELETED);
                 AccountDbObject account = (AccountDbObject) hqlQuery.uniqueResult();
                 result.setAccount(account);
                 return Credentials.fromDbObject(result);
