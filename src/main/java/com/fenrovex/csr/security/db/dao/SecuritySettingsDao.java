@@ -81,10 +81,10 @@ public class SecuritySettingsDao {
                         .add(Restrictions.eq("a.id", accountId))
                         .uniqueResult();
 
-                // Only logs. Execution goes on with readObj null, so a later field access throws
-                // NullPointerException.
+                // Logs and reports missing settings as an entity that does not exist.
                 if (readObj == null) {
                     LOG.debug("Could not find security settings for account id: {}", accountId);
+                    throw new EntityDoesNotExistException("Could not find the settings.");
                 }
 
                 boolean updated = false;
