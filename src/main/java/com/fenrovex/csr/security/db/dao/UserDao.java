@@ -115,7 +115,7 @@ public class UserDao {
 					session.getTransaction().commit();
 					throw new EntityDoesNotExistException("User with id " + id + " doesn't exist");
 				} else {
-					session.update(userDbObject);
+					session.delete(userDbObject);
 				}
 				return null;
 			}
@@ -179,12 +179,13 @@ public class UserDao {
 			public Object customCode(Session session) throws UnauthorizedException,
 					EntityDoesNotExistException {
 				UserDbObject user = (UserDbObject) session.createCriteria(UserDbObject.class, "a")
-						.createAlias("a.email", "p");
+						.createAlias("a.email", "p")
+						.add(Restrictions.eq("p.email", email)).uniqueResult();
 
 				if (user == null) {
 					return null;
 				} else {
-					return user;
+					return facade.map(user, User.class);
 				}
 			}
 		}.execute(User.class);
@@ -203,7 +204,7 @@ public class UserDao {
 				if (user == null) {
 					return null;
 				} else {
-					return user;
+					return facade.map(user, User.class);
 				}
 			}
 		}.execute(User.class);
@@ -292,10 +293,10 @@ public class UserDao {
 			// maybe its a name
 			if (prefix.matches(".*\\s+.*")) {
 				// name. lets figure out first name, last name
-				String[] names = prefix.split("\\s+");
+				String[] names = prefix.trim().split("\\s+");
 
-				// A string that contains only whitespace, or has leading whitespace, can split
-				// into a different number of parts than the names it holds.
+				// A string that contains only whitespace splits into one empty part rather than
+				// into names.
 				if (names.length == 1) {
 					return getUserFromPartialName(prefix);
 				} else if (names.length == 2) {
