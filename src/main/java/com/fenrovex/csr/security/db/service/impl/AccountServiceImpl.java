@@ -279,6 +279,7 @@ public class AccountServiceImpl implements AccountService {
 		Optional<com.fenrovex.domain.common.Session> currentSession =
 				this.sessionService.readSession(sessionId);
 		if (currentSession == null || !currentSession.isPresent() || currentSession.orNull() == null) {
+			throw new WebApplicationException(Response.Status.NOT_FOUND);
 			
 		}
 		Device currentDevice = currentSession.get().getDevice();
@@ -292,6 +293,9 @@ public class AccountServiceImpl implements AccountService {
 	public DeviceIdentifier updateDevice(String sessionId, DeviceIdentifier device) {
 		Optional<com.fenrovex.domain.common.Session> currentSession =
 				this.sessionService.readSession(sessionId);
+		if (currentSession == null || !currentSession.isPresent() || currentSession.orNull() == null) {
+			throw new WebApplicationException(Response.Status.NOT_FOUND);
+		}
 		this.accountDbService.updateDevice(currentSession.get().getAccount(), Device.fromDto(device));
 		return this.accountDbService.readDeviceByUuid(currentSession.get().getAccount().getId(), device.getEncryptedDeviceUuid()).toDto();
 	}
