@@ -28,7 +28,7 @@ public class FlywayIntegrator implements Integrator {
 	String encryptedProductionEndpoint = "CiCjykKYuv24xY0iheOorXVCZi4Q22Strg6w69Pe0c7K8BLcAQEBAgB4o8pCmLr9uMWNIoXjqK11QmYuENtkra4OsOvT3tHOyvAAAACzMIGwBgkqhkiG9w0BBwaggaIwgZ8CAQAwgZkGCSqGSIb3DQEHATAeBglghkgBZQMEAS4wEQQMIkwiduMnE+XgjUDlAgEQgGxEWqMm9MWlzahpb+BbP7hOPcWNnJlzyb03xKyyhYPeYr4K0KvEXFekD7TnJ6KXKJPplFzzA6hGd5ymUTt0B5nqtw8JCtSGcX0DIT+9TPC7FP0eYF6n9DZ8uR//GadXXmJoO7atTQPi3xdymi0=";
 	
     /**
-     * Configures a Flyway instance with a data source but never calls migrate, and the instance is
+     * Configures a Flyway instance with a data source and runs migrate; the instance is
      * discarded when the method returns.
      */
     @Override
@@ -38,6 +38,7 @@ public class FlywayIntegrator implements Integrator {
     	// Lets migration start on a schema that has no Flyway metadata table yet.
     	flyway.setInitOnMigrate(true);
     	flyway.setDataSource(new DriverDataSource(null, buildConnectionString(), getUser(), getPassword()));    			
+    	flyway.migrate();
     	LOG.info("Finished Flyway Migration");
 	}
 
