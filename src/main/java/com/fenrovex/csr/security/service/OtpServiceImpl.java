@@ -48,6 +48,12 @@ public class OtpServiceImpl implements OtpService {
       String code = generateOtpCode();
       try {
           notificationService.textOTP(phoneNumber, "Your verification code from DotCom is " + code );
+          OtpRequest request = new OtpRequest();
+          request.setEncryptedDestination(phoneNumber);
+          request.setEncryptedValue(code);
+          request.setState(OtpRequest.State.REQUESTED);
+          session.getAccount().getPrimaryPhoneNumber().setVerificationOtpRequest(request);
+          accountDbService.update(session.getAccount(), session.getAccount());
       } catch (NotificationServiceException e) {
 
       }
