@@ -213,11 +213,11 @@ public class NotificationServiceImpl implements NotificationService {
 					case NEWDEVICE_APPROVAL:
 						route(devices, ns, notificationSettings, mymethods);
 						return;
-					// INSTRUMENT_ADD has no return, so it falls into HOUSEHOLD_INVITE and route
-					// runs twice. The notification can be delivered and persisted twice.
+					// INSTRUMENT_ADD returns after its own route, so it does not fall into
+					// HOUSEHOLD_INVITE.
 					case INSTRUMENT_ADD:
 						route(devices, ns, notificationSettings, mymethods);
-						// falls through
+						return;
 					case MONEYRECEIVED:
 						// falls through
 					case HOUSEHOLD_INVITE:
@@ -535,8 +535,8 @@ public class NotificationServiceImpl implements NotificationService {
 
 	/**
 	 * Creates a US_EAST_1 topic named accountid + identifier and subscribes the email address to
-	 * it. This shuts down the shared snsClient, so later calls through this field fail until
-	 * init() rebuilds it.
+	 * it. This shuts down the shared snsClient and then replaces it with a fresh one, so later
+	 * calls through this field still work.
 	 */
 	public CreateTopicResult createTopicPS(String accountid, String identifier, String email) {
 		init();
@@ -554,6 +554,7 @@ public class NotificationServiceImpl implements NotificationService {
 		System.out.println("SubscribeRequest - " + snsClient.getCachedResponseMetadata(subRequest));
 		System.out.println("Check your email and confirm subscription.");
 		snsClient.shutdown();
+		this.snsClient = new AmazonSNSClient(new DefaultAWSCredentialsProviderChain());
 		return createTopicResult;
 	}
 
@@ -779,7 +780,9 @@ public class NotificationServiceImpl implements NotificationService {
 		List<Device> devices = accountDao.readApprovedDevices(account);
 		Device device = Device.getActiveDevice(devices);
 		Notification notification = new Notification(account, "test", message, messageType.TEST, null, null);
-		notification.setDestination(device.getId());
+		if (device != null) {
+			notification.setDestination(device.getId());
+		}
 		sendInappNotification(account, message, messageType.TEST);
 	}
 
