@@ -170,6 +170,8 @@ public class SessionServiceImpl implements SessionService {
 				session = buildRefreshSession(session);
 				session.setTaskSwitchSession(true);
 				sessionDbService.updateSession(session.getAccount(), session);
+			} else {
+				throw new WebApplicationException(Response.Status.UNAUTHORIZED);
 			}
 			return session.toDtoObject();
 		}
