@@ -123,6 +123,7 @@ public class LoginServlet extends HttpServlet {
 		SessionServiceImpl ss = new SessionServiceImpl(clock, sdbs, cs, otpService, ns, authUtil);
 		
 		Account account = new AccountDao().readAccountFromEmailAddress(email);
+		if (account == null) return false;
 		
 		Session session = ss.getSession(account);
 		String secret = session.getEncryptedSessionSecret();
