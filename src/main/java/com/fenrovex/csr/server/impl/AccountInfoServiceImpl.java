@@ -214,7 +214,10 @@ public class AccountInfoServiceImpl
 		//check if the account was found
 		if (account == null || account.getStatus() == null || account.getStatus().toString() == null) {
 			AccountDao accoutDao = new AccountDao();
-			accoutDao.incrementAttemptsOrLockAccount(account);
+			// an unknown email has no account to count the attempt on
+			if (account != null) {
+				accoutDao.incrementAttemptsOrLockAccount(account);
+			}
 			return false;
 		}
 
@@ -231,7 +234,7 @@ public class AccountInfoServiceImpl
 	 */
 	public boolean isAccountStatusOK(final String email) {
 		Account account = new AccountDao().readAccountFromEmailAddress(email);
-		if (!account.getStatus().toString().equals("ACTIVE")) {
+		if (account == null || !account.getStatus().toString().equals("ACTIVE")) {
 			return false;
 		}
 		return true;
@@ -274,16 +277,19 @@ public class AccountInfoServiceImpl
 		Account account = new AccountDao().readAccountFromEmailAddress(email);
 		AccountDao accoutDao = new AccountDao();
 
+		//check if the account was found
+		if (account == null || account.getStatus() == null || account.getStatus().toString() == null) {
+			// an unknown email has no account to count the attempt on
+			if (account != null) {
+				accoutDao.incrementAttemptsOrLockAccount(account);
+			}
+			return false;
+		}
+
 		Session session = ssi.getSession(account);
 
 		new LoginAuditDao().insertAudit(account.getPrimaryEmailAddress().getEncryptedEmailAddress(), 
 				account.getPrimaryPhoneNumber().getEncryptedPhoneNumber(), "login");
-		
-		//check if the account was found
-		if (account == null || account.getStatus() == null || account.getStatus().toString() == null) {
-			accoutDao.incrementAttemptsOrLockAccount(account);
-			return false;
-		}
 
 		if (!account.getStatus().toString().equals("ACTIVE")) {
 			return false;
@@ -379,6 +385,7 @@ public class AccountInfoServiceImpl
 		
 		CloseableHttpClient httpclient = cb.build();	
 		HttpPost httppost = new HttpPost(posturl);
+		boolean authenticated = false;
 		
 		try {
 			HttpResponse response = httpclient.execute(httppost);
@@ -395,6 +402,7 @@ public class AccountInfoServiceImpl
 			  }
 			
 			  System.out.println("got: " + result.toString());
+			  authenticated = Boolean.parseBoolean(result.toString());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -407,7 +415,7 @@ public class AccountInfoServiceImpl
 		
 		
 		log.info("returning: " + out);
-		return true;
+		return authenticated;
 
 	}	
 	
