@@ -41,7 +41,7 @@ public class BillInfoServiceImpl
 	public String getAllBills(String accountId) throws IllegalArgumentException {
 
 		log.info("in getAllBills");
-		output = "";
+		String output = "";
 
 		try {
 
@@ -51,6 +51,7 @@ public class BillInfoServiceImpl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		this.output = output;
 
 		if (output.isEmpty())
 			return "nothing";
