@@ -124,7 +124,7 @@ public class AccountDao {
         AccountDbObject requestedChanges = account.toDbObject();
         boolean changed = false;
         if (requestedChanges.getAcceptedTermsAndConditionsVersion() != null &&
-            !accountDbObject.getAcceptedTermsAndConditionsVersion().equals(requestedChanges.getAcceptedTermsAndConditionsVersion())) {
+            !requestedChanges.getAcceptedTermsAndConditionsVersion().equals(accountDbObject.getAcceptedTermsAndConditionsVersion())) {
           accountDbObject.setAcceptedTermsAndConditions(requestedChanges.getAcceptedTermsAndConditions());
           changed = true;
         }
@@ -179,7 +179,7 @@ public class AccountDao {
         	}
         }
         if (requestedChanges.getPrimaryPhoneNumber() != null) {
-          if (Strings.isNullOrEmpty(accountDbObject.getPrimaryPhoneNumber().getId())) {
+          if (accountDbObject.getPrimaryPhoneNumber() == null || Strings.isNullOrEmpty(accountDbObject.getPrimaryPhoneNumber().getId())) {
               accountDbObject.setPrimaryPhoneNumber(requestedChanges.getPrimaryPhoneNumber());
           } else if (requestedChanges.getPrimaryPhoneNumber().getEncryptedPhoneNumber().equals(accountDbObject.getPrimaryPhoneNumber().getEncryptedPhoneNumber())) {
             changed = mergePhoneNumber(accountDbObject.getPrimaryPhoneNumber(), requestedChanges.getPrimaryPhoneNumber(), DateTimeUtil.nowUtc().getMillis()) || changed;
@@ -869,7 +869,7 @@ public class AccountDao {
             }//if
             
             if(account.getCouponCode() == null){                
-            	account.setCouponCode(result.getCouponCode());
+            	accountdbo.setCouponCode(result.getCouponCode());
             	hsession.update(accountdbo);
             }
             
@@ -1116,17 +1116,21 @@ public class AccountDao {
                     public Object customCode(Session hsession) throws UnauthorizedException, EntityDoesNotExistException{
                         AccountDbObject adobo = (AccountDbObject)hsession.createCriteria(AccountDbObject.class,"a")
                             .add(Restrictions.eq("a.id",friend.getId()))
-                            .createAlias("a.primaryPhoneNumber", "pn", JoinType.INNER_JOIN)
-                            .createAlias("a.primaryEmailAddress", "em", JoinType.INNER_JOIN)
+                            .createAlias("a.primaryPhoneNumber", "pn", JoinType.LEFT_OUTER_JOIN)
+                            .createAlias("a.primaryEmailAddress", "em", JoinType.LEFT_OUTER_JOIN)
                             .uniqueResult();
                         return adobo;
                     }//customCode
                 }//interface
                 .execute(AccountDbObject.class);
-            String pnh = HmacSignature.generateSignature(adbo.getPrimaryPhoneNumber().getEncryptedPhoneNumber(), secret,"HmacSHA256");
-            String emh = HmacSignature.generateSignature(adbo.getPrimaryEmailAddress().getEncryptedEmailAddress(), secret,"HmacSHA256");
-            f.getFriend().setPhoneHash(pnh);
-            f.getFriend().setEmailHash(emh);
+            if (adbo.getPrimaryPhoneNumber() != null) {
+                String pnh = HmacSignature.generateSignature(adbo.getPrimaryPhoneNumber().getEncryptedPhoneNumber(), secret,"HmacSHA256");
+                f.getFriend().setPhoneHash(pnh);
+            }
+            if (adbo.getPrimaryEmailAddress() != null) {
+                String emh = HmacSignature.generateSignature(adbo.getPrimaryEmailAddress().getEncryptedEmailAddress(), secret,"HmacSHA256");
+                f.getFriend().setEmailHash(emh);
+            }
         }//for
     }//hashIdenties
   
@@ -1195,6 +1199,7 @@ public class AccountDao {
 
   List<AccountPublicView> sort(HashMap<AccountPublicView,Integer> input){
       List<AccountPublicView> tosort = new ArrayList<AccountPublicView>(input.size());
+      tosort.addAll(input.keySet());
       Collections.sort(tosort,new apvmapComparator(input));
       return tosort;
   }//sort
