@@ -84,10 +84,15 @@ public class AddressDao {
 				// last.
 				if (addresses == null)
 					addresses = new ArrayList<AddressDbObject>();
-				if (primaryAddress != null)
+				List<AddressDbObject> active = new ArrayList<AddressDbObject>();
+				for (AddressDbObject address : addresses)
+					if (address == null || !AddressDbObject.Status.DELETED.equals(address.getStatus()))
+						active.add(address);
+				addresses = active;
+				if (primaryAddress != null && !AddressDbObject.Status.DELETED.equals(primaryAddress.getStatus()))
 					addresses.add(primaryAddress);
 
-				// Deleted addresses are not filtered here, unlike in readAddress.
+				// Deleted addresses are filtered out here, as in readAddress.
 				return Address.fromDboList(addresses);
 			}
 		}.execute(List.class);
