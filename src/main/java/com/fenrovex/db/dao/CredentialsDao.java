@@ -267,8 +267,9 @@ public class CredentialsDao {
 					return result;
 
 				Query hqlQuery = session.createQuery(
-						"SELECT account FROM " + CredentialsDbObject.class.getSimpleName() + " WHERE encrypted_third_party_user_id= ?");
+						"SELECT account FROM " + CredentialsDbObject.class.getSimpleName() + " WHERE encrypted_third_party_user_id= ? AND account.status <> ?");
 				hqlQuery.setString(0, thirdPartyId);
+				hqlQuery.setParameter(1, AccountDbObject.Status.DELETED);
 
 				AccountDbObject account = (AccountDbObject) hqlQuery.uniqueResult();
 				result.setAccount(account);
