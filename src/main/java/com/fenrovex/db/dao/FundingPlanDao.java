@@ -730,7 +730,7 @@ public class FundingPlanDao {
                         toRemoveFromInstance.add(splitRule);
                     }
                 }
-                splitRulesWereRemoved = splitRulesWereRemoved || fundingInstance.getSplitRules().removeAll(toRemoveFromInstance);
+                splitRulesWereRemoved = fundingInstance.getSplitRules().removeAll(toRemoveFromInstance) || splitRulesWereRemoved;
                 session.update(fundingInstance);
             }
             Set<SplitRuleDbObject> toRemove = new HashSet<>();
@@ -739,7 +739,7 @@ public class FundingPlanDao {
                     toRemove.add(splitRule);
                 }
             }
-            splitRulesWereRemoved = splitRulesWereRemoved || fundingPlanDbObject.getSplitRules().removeAll(toRemove);
+            splitRulesWereRemoved = fundingPlanDbObject.getSplitRules().removeAll(toRemove) || splitRulesWereRemoved;
             session.update(fundingPlanDbObject);
         }
         if (splitRulesWereRemoved) {
@@ -825,7 +825,7 @@ public class FundingPlanDao {
                 AccountDbObject invitee = (AccountDbObject) session.get(
                         AccountDbObject.class, splitRule.getAccount().getId());
                 newSplitRule.setAccount(invitee);
-                if (fundingPlanDbObject.getIsFunFund() &&
+                if (Boolean.TRUE.equals(fundingPlanDbObject.getIsFunFund()) &&
                         accountIsAlreadyPartOfFunFund(session, invitee)) {
                     throw new UnauthorizedException("User "
                             + invitee.getId()
@@ -1364,7 +1364,9 @@ public class FundingPlanDao {
 
                 Hibernate.initialize(savedFundingPlan.getActivities());
 
-                return savedFundingPlan.getActivities();
+                Set<Activity> activities = new HashSet<>();
+                mapper.mapAsCollection(savedFundingPlan.getActivities(), activities, Activity.class);
+                return activities;
             }
         }.execute(Set.class);
     }
