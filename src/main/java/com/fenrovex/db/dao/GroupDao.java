@@ -73,7 +73,7 @@ public class GroupDao {
 						householdDbObject.setImageKey(household.getImageKey());
 					if (household.getNotes() != null)
 					{
-						if(!householdDbObject.getNotes().equals(household.getNotes()))
+						if(!household.getNotes().equals(householdDbObject.getNotes()))
 						{
 							update = true;
 						}
