@@ -600,6 +600,11 @@ public class PaymentDao {
                 }
 
                 if (approvalStatus.equals(PaymentDbObject.ApprovalStatus.APPROVED)) {
+                    if (PaymentDbObject.Status.COMPLETED.equals(outgoingPayment.getStatus())
+                            || PaymentDbObject.Status.SETTLED.equals(outgoingPayment.getStatus())) {
+                        // Already charged; do not charge the source account again.
+                        return null;
+                    }
                     // If the user approved the transaction, charge the source account when it has enough money.
                     AccountBalanceDbObject balance = outgoingPayment.getSourceDotComAccount().getBalance();
                     if (balance.getBalance().getAmountAsMicros() >= outgoingPayment.getAmount().getAmountAsMicros()) {
