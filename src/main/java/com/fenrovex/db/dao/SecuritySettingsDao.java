@@ -73,10 +73,10 @@ public class SecuritySettingsDao {
                 SecuritySettingsDbObject readObj = (SecuritySettingsDbObject) session.createCriteria(SecuritySettingsDbObject.class)
                         .createAlias("account", "a")
                         .add(Restrictions.eq("a.id", accountId)).uniqueResult();
-                // A missing row is only logged here, so the following comparisons dereference
-                // null.
+                // A missing row is logged and reported as a missing entity.
                 if (readObj == null) {
                     LOG.debug("Could not find security settings for account id: {}", accountId);
+                    throw new EntityDoesNotExistException("Could not find the settings.");
                 }
                 boolean updated = false;
                 SecuritySettingsDbObject requestChanges = requestedSecuritySettings.toDbObj();
