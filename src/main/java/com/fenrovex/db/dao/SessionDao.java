@@ -107,12 +107,15 @@ public class SessionDao {
             @Override
             public Object customCode(org.hibernate.Session session) throws UnauthorizedException,
                     EntityDoesNotExistException {
-                // If no session matches, sessionDbObj is null and buildUpdateObject fails on it;
+                // If no session matches, EntityDoesNotExistException is thrown;
                 // more than one match makes uniqueResult throw.
                 SessionDbObject sessionDbObj = (SessionDbObject) session.createCriteria(SessionDbObject.class)
                         .createAlias("login", "l")
                         .add(Restrictions.eq("l.encryptedUsername", encryptedUsername))
                         .uniqueResult();
+                if (sessionDbObj == null) {
+                    throw new EntityDoesNotExistException("Could not find the session");
+                }
                 SessionDbObject request = newSession.toDbObject();
                 buildUpdateObject(request, sessionDbObj);
                 session.update(sessionDbObj);
@@ -134,7 +137,7 @@ public class SessionDao {
             orig.setAccount(request.getAccount());
         }
         // device stuff
-        if (orig.getDevice() == null) {
+        if (orig.getDevice() == null && request.getDevice() != null) {
             request.getDevice().setCreateProperties();
             orig.setDevice(request.getDevice());  
         } else if (request.getDevice() == null) {
