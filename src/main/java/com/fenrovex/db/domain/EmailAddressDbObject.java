@@ -112,14 +112,15 @@ public class EmailAddressDbObject extends VersionedEntity implements Serializabl
 			changed = true;
 		}
 
-		// Adopting another verification when none existed does not set changed, so this case alone
-		// does not touch the update properties.
+		// Adopting another verification when none existed sets changed, so this case alone
+		// refreshes the update properties.
 		if (otpVerification == null && other.getOtpVerification() != null) {
 			otpVerification = other.otpVerification;
+			changed = true;
 		} else if (otpVerification != null && other.getOtpVerification() != null) {
-			// This checks the other email object's id, not its verification's id, before replacing
+			// This checks the other verification's id before replacing
 			// the whole verification instead of merging into it.
-			if (!Strings.isNullOrEmpty(otpVerification.getId()) && Strings.isNullOrEmpty(other.getId())) {
+			if (!Strings.isNullOrEmpty(otpVerification.getId()) && Strings.isNullOrEmpty(other.getOtpVerification().getId())) {
 				changed = true;
 				otpVerification = other.getOtpVerification();
 			} else {
