@@ -282,7 +282,7 @@ public class LeaseInformationDbObject {
     @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
     @JoinTable(name = "lease_information_contacts",
         joinColumns = {
-            @JoinColumn(name = "lease_information_id", nullable = false, unique = true)
+            @JoinColumn(name = "lease_information_id", nullable = false)
         },
         inverseJoinColumns = {
             @JoinColumn(name = "contact_id", nullable = false, unique = true)
