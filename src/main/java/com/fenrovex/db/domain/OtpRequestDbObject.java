@@ -104,9 +104,8 @@ public class OtpRequestDbObject extends VersionedEntity implements Serializable 
 
   @Override
   public void setUpdatedTimestamp(Long updatedTimestamp) {
-    // Write-once like createdTimestamp, so updates go through setUpdateProperties rather than this
-    // setter.
-    if (this.updatedTimestamp == null) {
+    // Like createdTimestamp, a null never clears the timestamp that the constructor set.
+    if (updatedTimestamp != null) {
       this.updatedTimestamp = updatedTimestamp;
     }
   }
