@@ -6,6 +6,7 @@ import com.google.common.base.Strings;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.persistence.AttributeOverride;
@@ -779,7 +780,7 @@ public class PaymentDbObject extends VersionedEntity {
         result = prime * result + ((payToInvitation == null) ? 0 : payToInvitation.hashCode());
         result = prime * result + ((payToMemoLine == null) ? 0 : payToMemoLine.hashCode());
         result = prime * result + ((payToName == null) ? 0 : payToName.hashCode());
-        result = prime * result + ((payToPayment == null) ? 0 : payToPayment.hashCode());
+        result = prime * result + ((payToPayment == null) ? 0 : Objects.hashCode(payToPayment.getId()));
         result = prime * result + ((payToSplitRule == null) ? 0 : payToSplitRule.hashCode());
         result = prime * result + ((paymentEvents == null) ? 0 : paymentEvents.hashCode());
         result = prime * result + ((paymentGenerator == null) ? 0 : paymentGenerator.hashCode());
@@ -922,7 +923,7 @@ public class PaymentDbObject extends VersionedEntity {
         if (payToPayment == null) {
             if (other.payToPayment != null)
                 return false;
-        } else if (!payToPayment.equals(other.payToPayment))
+        } else if (other.payToPayment == null || !Objects.equals(payToPayment.getId(), other.payToPayment.getId()))
             return false;
         if (payToSplitRule == null) {
             if (other.payToSplitRule != null)
