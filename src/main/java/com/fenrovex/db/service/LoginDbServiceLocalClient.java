@@ -8,7 +8,7 @@ import com.google.common.base.Optional;
 import jersey.repackaged.com.google.common.base.Preconditions;
 
 /**
- * Every read here returns null and every save does nothing, so nothing is ever stored or found.
+ * Every read here returns null or an absent Optional and every save does nothing, so nothing is ever stored or found.
  */
 public class LoginDbServiceLocalClient implements LoginDbService {
 
@@ -48,9 +48,9 @@ public class LoginDbServiceLocalClient implements LoginDbService {
 
     @Override
     public Optional<Login> readLogin(String encryptedUsername) {
-        // Returns null itself rather than an absent Optional, so callers that call isPresent() on
-        // the result will throw NullPointerException.
-        return null;
+        // Returns an absent Optional rather than null, so callers may call isPresent() on
+        // the result.
+        return Optional.absent();
     }
 
     @Override
