@@ -166,14 +166,15 @@ public class FriendList {
         if (getClass() != obj.getClass())
             return false;
         FriendList other = (FriendList) obj;
-        // The map is compared entry by entry, one way only: other may hold extra friends and still
-        // be equal, so equals is not symmetric, and hashCode, which covers the whole map, can
-        // differ between two lists that are equal.
+        // The map is compared by size and then entry by entry, so both lists must hold the same
+        // friends.
         if (friends == null) {
             if (other.friends != null)
                 return false;
         } else {
             if (other.friends == null)
+                return false;
+            if (friends.size() != other.friends.size())
                 return false;
             System.out.println("testing friends, #" + this.friends.size());
             for (String apv : friends.keySet()) {
