@@ -132,9 +132,12 @@ public class Payment {
 			accountActivity.setAmount(DTO_MAPPER.map(preRoundUpAmount, Amount.class));
 			accountActivity.getAmount().setAmountAsMicros(-accountActivity.getAmount().getAmountAsMicros());
 			accountActivity.setType(AccountActivityDto.Type.SEND_MONEY);
-			// The title reads the other side's display name, so payToDotComAccount must be set for
-			// the sender's view and sourceDotComAccount for the receiver's.
-			accountActivity.setTitle("Sent $$ to : " + payToDotComAccount.getDisplayName());
+			// The title reads the other side's display name; the sender's view falls back to the
+			// invitation's email or phone number, and sourceDotComAccount must be set for the receiver's.
+			String recipientName = payToDotComAccount != null ? payToDotComAccount.getDisplayName()
+					: payToInvitation == null ? null
+					: !Strings.isNullOrEmpty(payToInvitation.getEmail()) ? payToInvitation.getEmail() : payToInvitation.getPhoneNumber();
+			accountActivity.setTitle("Sent $$ to : " + recipientName);
 		}
 		else if (getPayToDotComAccount() != null
 				&& !Strings.isNullOrEmpty(payToDotComAccount.getId())
@@ -169,6 +172,7 @@ public class Payment {
 		}
 		else if (payToDotComAccount != null || payToInvitation != null) {
 			balanceTransfer.setPayToDotComAccount(payToDotComAccount);
+			balanceTransfer.setPayToInvitation(payToInvitation);
 			balanceTransfer.setPaymentType(Type.P2P_FUNDING);
 		}
 
@@ -1090,7 +1094,7 @@ public class Payment {
 				return false;
 			}
 		}
-		else if (!parentfundingPayment.getId().equals(other.parentfundingPayment.getId())){
+		else if (other.parentfundingPayment == null || !parentfundingPayment.getId().equals(other.parentfundingPayment.getId())){
 			return false;
 		}
 		if (payOnTimestamp == null) {
@@ -1182,11 +1186,11 @@ public class Payment {
 			}
 		}
 		else if (payToPayment.getId() == null) {
-			if (other.payToPayment.getId() != null){
+			if (other.payToPayment == null || other.payToPayment.getId() != null){
 				return false;
 			}
 		}
-		else if (!payToPayment.getId().equals(other.getPayToPayment().getId())){
+		else if (other.payToPayment == null || !payToPayment.getId().equals(other.getPayToPayment().getId())){
 			return false;
 		}
 		if (payToSplitRule == null) {
@@ -1268,11 +1272,11 @@ public class Payment {
 			}
 		}
 		else if (sourcePayment.getId() == null) {
-			if (other.sourcePayment.getId() != null){
+			if (other.sourcePayment == null || other.sourcePayment.getId() != null){
 				return false;
 			}
 		}
-		else if (!sourcePayment.getId().equals(other.sourcePayment.getId())){
+		else if (other.sourcePayment == null || !sourcePayment.getId().equals(other.sourcePayment.getId())){
 			return false;
 		}
 		if (status != other.status){
