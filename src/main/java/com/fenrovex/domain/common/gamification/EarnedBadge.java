@@ -25,8 +25,7 @@ public class EarnedBadge {
   Badge badge;
 
   /**
-   * A shared SimpleDateFormat is not thread-safe; concurrent constructor calls can garble the date
-   * text.
+   * A shared SimpleDateFormat is not thread-safe; the constructor formats while holding its lock.
    */
   static SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd G 'at' HH:mm:ss z");
 
@@ -48,7 +47,9 @@ public class EarnedBadge {
     this.badge = b;
     this.user = account;
     this.earned = has;
-    this.earnedon = sdf.format(new Date(earnedat));
+    synchronized (sdf) {
+      this.earnedon = sdf.format(new Date(earnedat));
+    }
   }
 
   @Override
