@@ -60,7 +60,7 @@ public class EarningBadge {
   }
 
   /**
-   * Only the badge counts; progress values are ignored. No matching hashCode is defined here.
+   * Only the badge counts; progress values are ignored. hashCode follows the same rule.
    */
   @Override
   public boolean equals(Object obj) {
@@ -70,6 +70,11 @@ public class EarningBadge {
     EarningBadge other = (EarningBadge) obj;
     if (!badge.equals(other.badge)) return false;
     return true;
+  }
+
+  @Override
+  public int hashCode() {
+    return badge == null ? 0 : badge.hashCode();
   }
 
   /**
