@@ -6,6 +6,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.MoreObjects;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -101,6 +102,21 @@ public class LeaderBoards {
             return MoreObjects.toStringHelper(this).add("position", position).add("points", points).toString();
         }
 
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj)
+                return true;
+            if (obj == null || getClass() != obj.getClass())
+                return false;
+            State other = (State) obj;
+            return Objects.equals(position, other.position) && Objects.equals(points, other.points);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(position, points);
+        }
+
         public Integer getPosition() {
             return position;
         }
@@ -180,8 +196,8 @@ public class LeaderBoards {
     }
 
     /**
-     * Compares the board maps key by key in both directions. State does not override equals, so
-     * two maps are equal here only when they share the same State objects.
+     * Compares the board maps key by key in both directions. States are compared by position and
+     * points.
      */
     @Override
     public boolean equals(Object obj) {
