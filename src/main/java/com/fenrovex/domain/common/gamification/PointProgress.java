@@ -185,7 +185,7 @@ public class PointProgress {
 
 		public Builder addUpcommingBadge(EarningBadge eb){
 			// Badges with the same display name overwrite each other, and the last one added wins.
-			// These badges are never passed to Build, so the result has no upcoming badges.
+			// Build passes these badges on to the result.
 			this.upcommingbadges.put(eb.badge.getDisplayName(), eb);
 			return this;
 		}
@@ -208,7 +208,9 @@ public class PointProgress {
 		}
 
 		public PointProgress Build(){
-			return new PointProgress(this.account,this.points);
+			PointProgress pp = new PointProgress(this.account,this.points);
+			pp.upcommingbadges.putAll(this.upcommingbadges);
+			return pp;
 		}
 
 	}
