@@ -209,9 +209,9 @@ public class HouseholdDto extends BaseJsonObject implements Serializable {
   }
 
   public HouseholdDto setApprovedTimestamp(Long approvedTimestamp) {
-    // As with the creation timestamp, null becomes the current instant rather than clearing the
-    // field.
-    this.approvedTimestamp = new DateTime(approvedTimestamp);
+    // Unlike the creation timestamp, null clears the field rather than becoming the current
+    // instant.
+    this.approvedTimestamp = approvedTimestamp == null ? null : new DateTime(approvedTimestamp);
     return this;
   }
 
