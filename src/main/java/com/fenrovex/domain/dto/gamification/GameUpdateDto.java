@@ -76,13 +76,12 @@ public class GameUpdateDto {
 		result = prime * result + ((account == null) ? 0 : account.hashCode());
 		result = prime * result + ((action == null) ? 0 : action.hashCode());
 		result = prime * result
-				+ ((badgeupdate == null) ? 0 : badgeupdate.hashCode());
+				+ ((type != GameUpdate.Type.BADGE || badgeupdate == null) ? 0 : badgeupdate.hashCode());
 		result = prime * result
 				+ ((earnedon == null) ? 0 : earnedon.hashCode());
 		result = prime * result
-				+ ((pointupdate == null) ? 0 : pointupdate.hashCode());
+				+ ((type != GameUpdate.Type.POINT || pointupdate == null) ? 0 : pointupdate.hashCode());
 		result = prime * result + ((type == null) ? 0 : type.hashCode());
-		result = prime * result + ((uuid == null) ? 0 : uuid.hashCode());
 		return result;
 	}
 	@Override
