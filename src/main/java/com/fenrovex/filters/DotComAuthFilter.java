@@ -12,6 +12,7 @@ import io.dropwizard.auth.AuthenticationException;
 
 import java.io.IOException;
 import java.security.Principal;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Priority;
@@ -21,6 +22,7 @@ import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.core.Cookie;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.PathSegment;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 
@@ -37,12 +39,19 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
     private DotComAuthFilter() {
     }
 
+    private static boolean isUnauthenticatedPath( ContainerRequestContext requestContext ) {
+        final List<PathSegment> segments = requestContext.getUriInfo().getPathSegments();
+        if( segments.isEmpty() ) {
+            return false;
+        }
+        final String first = segments.get( 0 ).getPath();
+        return first.contains( "docs" ) || first.contains( "swagger" ) || first.contains( "health-check" );
+    }
+
     @Override
     public void filter( ContainerRequestContext requestContext ) throws IOException {
     	
-    	if( !requestContext.getUriInfo().getAbsolutePath().toString().contains( "docs" ) && 
-    			!requestContext.getUriInfo().getAbsolutePath().toString().contains( "swagger" ) && 
-    			!requestContext.getUriInfo().getAbsolutePath().toString().contains( "health-check" ) ){
+    	if( !isUnauthenticatedPath( requestContext ) ){
     	
 	    	Map<String, Cookie> cookies = requestContext.getCookies();
 	    	
@@ -62,7 +71,7 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
         						!account.getPrimaryPhoneNumber().getVerified() ) {
 
                 			final String methodPath = requestContext.getUriInfo().getAbsolutePath().getPath();
-            				if( !methodPath.contains( "validateOtp" ) ) {
+            				if( !methodPath.endsWith( "/validateOtp" ) ) {
 	                			final BaseJsonObject obj = new BaseJsonObject();
 	            				obj.setActionRequired( BaseJsonObject.ActionRequired.PHONE_OTP );
 	                			final Response response = Response.status( Response.Status.OK )
@@ -77,6 +86,7 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
 
 	                if( principal.isPresent() ) {
 	
+	                    final SecurityContext originalContext = requestContext.getSecurityContext();
 	                    requestContext.setSecurityContext( new SecurityContext() {
 	    
 	                        @Override
@@ -91,7 +101,7 @@ public class DotComAuthFilter<P extends Principal> extends AuthFilter<Credential
 	    
 	                        @Override
 	                        public boolean isSecure() {
-	                            return requestContext.getSecurityContext().isSecure();
+	                            return originalContext.isSecure();
 	                        }
 	    
 	                        @Override
