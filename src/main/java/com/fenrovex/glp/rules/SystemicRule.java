@@ -67,10 +67,12 @@ public class SystemicRule extends Rule {
 
         ArrayList<String> badges = LinkedHashtoList(streakbadges);
         String badgestring = "";
-        // Badges are concatenated with no separator, so several streak badges merge into one CSV
-        // cell. Any commas inside badge text add extra CSV columns.
+        String separator = "";
+        // Badges are joined with '|', as in MonthlyRule, into one CSV cell. Any commas inside
+        // badge text add extra CSV columns.
         for (String s : badges){
-            badgestring = badgestring +  s;
+            badgestring = badgestring + separator + s;
+            separator = "|";
         }
         String pointcapstring = pointcap+"";
 
