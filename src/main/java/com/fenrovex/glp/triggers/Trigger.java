@@ -177,7 +177,7 @@ public class Trigger{
 		result = prime * result + ((bugtext == null) ? 0 : bugtext.hashCode());
 		result = prime * result + ((completed == null) ? 0 : completed.hashCode());
 		result = prime * result + ((couponcode == null) ? 0 : couponcode.hashCode());
-		result = prime * result + ((date == null) ? 0 : date.hashCode());
+		result = prime * result + ((date == null) ? 0 : Long.valueOf(date.getMillis()).hashCode());
 		result = prime * result + ((funfundid == null) ? 0 : funfundid.hashCode());
 		result = prime * result + ((householdid == null) ? 0 : householdid.hashCode());
 		result = prime * result + ((incident == null) ? 0 : incident.hashCode());
@@ -242,6 +242,8 @@ public class Trigger{
 		if (date == null) {
 			if (other.date != null)
 				return false;
+		} else if (other.date == null) {
+			return false;
 		} else if (date.compareTo(other.date)!=0){
 			System.out.println(String.format("%s not equal", "date"));
 			return false;
