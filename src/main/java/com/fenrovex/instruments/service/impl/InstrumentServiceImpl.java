@@ -328,18 +328,21 @@ public class InstrumentServiceImpl implements InstrumentService {
             if (currentInstrument.getOrderOfUse() != instrument.getOrderOfUse()) {
             	
                 final List<Instrument> allInstruments = instrumentService.getInstrumentsByAccountId(entity.getSession().getSessionId(), entity.getAccount().getId());
+                // A move to a later position targets one past the requested slot, since closing the
+                // gap it leaves shifts it back by one.
+                final int targetOrder = instrument.getOrderOfUse() + (currentInstrument.getOrderOfUse() < instrument.getOrderOfUse() ? 1 : 0);
                 for (final Instrument instru : allInstruments) {
                     if (instru.getId().equals(currentInstrument.getId()))
                     {
-                    	instru.setOrderOfUse(instrument.getOrderOfUse());
+                    	instru.setOrderOfUse(targetOrder);
                     }
                     else
                     {
-	                    // The moved instrument takes the requested position and every other one at
+	                    // The moved instrument takes the target position and every other one at
 	                    // or after it shifts down by one before gaps are closed; e.g. moving the
 	                    // item at 3 to 1 in 0,1,2,3 gives 0,2,3,1, renumbered to 0,2,3,1 in dense
 	                    // order.
-	                    if (instru.getOrderOfUse()>= instrument.getOrderOfUse()) {
+	                    if (instru.getOrderOfUse()>= targetOrder) {
 	                    	instru.setOrderOfUse(instru.getOrderOfUse() + 1);
 	                    }
                     }
@@ -347,12 +350,13 @@ public class InstrumentServiceImpl implements InstrumentService {
                 
                 removeOrderedGaps(entity.getAccount().getId(), allInstruments);
                 
-                // The renumbered copy of the moved instrument is returned so the caller saves its
-                // final position rather than the requested one.
+                // The final position from the renumbered copy is applied to the client's DTO so the
+                // caller saves it rather than the requested one, along with the other edits.
                 for (Instrument updatedVal: allInstruments) {
                 	if (updatedVal.getId().equals(instrument.getId()))
                 	{
-                		return updatedVal.toInstrumentDto();
+                		instrument.setOrderOfUse(updatedVal.getOrderOfUse());
+                		return instrument;
                 	}
                 }
             }
