@@ -156,7 +156,7 @@ public class AlliedServiceImpl implements AlliedService {
   }
 
   /**
-   * Shared by the funding and payout paths; the success flag is not set here or in addResponse.
+   * Shared by the funding and payout paths; the success flag is not set here but in addResponse.
    */
   private VendorCommunication buildVendorCommunication(RequestPayload request) {
     VendorCommunication vendorCommunication = new VendorCommunication();
@@ -168,6 +168,7 @@ public class AlliedServiceImpl implements AlliedService {
   }
 
   private void addResponse(VendorCommunication comm, Response response) {
+    comm.setWasSuccessful(response.wasSuccessful());
     comm.setEncryptedRawResponse(StaticSecurityServiceImpl.encryptToSymmetricKey(response.toString()));
     comm.setEncryptedVendorReferenceNumber(StaticSecurityServiceImpl.encryptToSymmetricKey(response.getConfirmationNumber()));
   }
