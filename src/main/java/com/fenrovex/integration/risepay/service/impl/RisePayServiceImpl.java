@@ -26,6 +26,7 @@ import com.fenrovex.utils.LongToDoubleAmountConverter;
 import com.google.common.base.Strings;
 import com.google.inject.Inject;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -184,7 +185,7 @@ public class RisePayServiceImpl implements RisePayService {
 
     payment.setFee(new Money(LongToDoubleAmountConverter.reverseConvert(feeAmount)));
 
-    final String amount = String.valueOf(baseAmount + feeAmount);
+    final String amount = BigDecimal.valueOf(baseAmount).add(BigDecimal.valueOf(feeAmount)).toPlainString();
 
     final Set<PaymentEvent> paymentEvents = new HashSet<>();
 
