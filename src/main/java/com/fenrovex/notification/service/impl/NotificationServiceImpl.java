@@ -218,7 +218,9 @@ public class NotificationServiceImpl implements NotificationService {
             // The destination is the single active device, while routing and push still receive
             // the full approved-device list.
             Device device = Device.getActiveDevice(devices);
-            notification.setDestination(device.getId());
+            if (device != null) {
+                notification.setDestination(device.getId());
+            }
             switch (type) {
                 case NEWDEVICE_LOGIN :
                     route(devices, notification, notificationSettings, mymethods);
@@ -271,11 +273,11 @@ public class NotificationServiceImpl implements NotificationService {
                     route(devices, notification, notificationSettings, mymethods);
                     break;
                 case MARKETINGEMAIL:
-                    // For MARKETINGEMAIL, a non-empty account email address makes the method
-                    // return before any send. Only an account with a null or empty address reaches
+                    // For MARKETINGEMAIL, a null or empty account email address makes the method
+                    // return before any send. Only an account with an address reaches
                     // sendEmail.
-                    if(notification.getAccount().getEmailAddress() != null &&
-                       !notification.getAccount().getEmailAddress().isEmpty()){
+                    if(notification.getAccount().getEmailAddress() == null ||
+                       notification.getAccount().getEmailAddress().isEmpty()){
                         return;
                     }
                     notification.setPreferredmethod(Notification.Transport.EMAIL);
@@ -725,9 +727,10 @@ public class NotificationServiceImpl implements NotificationService {
         System.out.println("SubscribeRequest - " + snsClient.getCachedResponseMetadata(subRequest));
         System.out.println("Check your email and confirm subscription.");
 
-        // This shuts down the shared client. It stays unusable for other callers until init() next
-        // rebuilds it after the timeout.
+        // This shuts down the shared client and builds a fresh one in its place for later
+        // callers.
         snsClient.shutdown();
+        snsClient = new AmazonSNSClient(new DefaultAWSCredentialsProviderChain());
         return createTopicResult;
     }
 
@@ -1033,7 +1036,9 @@ public class NotificationServiceImpl implements NotificationService {
                                                      null,
                                                      null,
                                                      null);
-        notification.setDestination(device.getId());
+        if (device != null) {
+            notification.setDestination(device.getId());
+        }
         sendInappNotification(account, message, messageType.TEST);
 
     }
