@@ -157,6 +157,7 @@ public class GroupPaymentJobsTest {
 
         String outgoing = (String) pay(bob, "{'payToDotComAccountId':'" + bobId + "','sourceDotComAccountId':'" + annId + "','baseAmount':{'amount':2.0}}").get("id");
         assertEquals(204, ann.post("/payments/approveOutgoingP2P/" + outgoing, "").getStatus());
+        assertEquals("approved once only", 403, ann.post("/payments/approveOutgoingP2P/" + outgoing, "").getStatus());
         String toCid = (String) pay(ann, "{'payToDotComAccountId':'" + cid.account.get("id") + "','baseAmount':{'amount':3.0}}").get("id");
         assertEquals(200, cid.post("/payments/approveIncomingP2P/" + toCid, "").getStatus());
         assertEquals("15.0 32.0 3.0", balance(ann) + " " + balance(bob) + " " + balance(cid));

@@ -1029,6 +1029,19 @@ public class PaymentServiceImpl implements PaymentService {
 	public void approveOutgoingP2p(AccountDto accountDto, String paymentId) {
 		final Payment payment = this.paymentService.readPaymentByPaymentId(
 				accountDto.getId(), paymentId);
+		if (null == payment) {
+			throw new WebApplicationException(Response.Status.BAD_REQUEST);
+		}
+		final boolean isPayer = (null != payment.getSourceDotComAccount() && accountDto
+				.getId().equals(payment.getSourceDotComAccount().getId()))
+				|| (null != payment.getSourceInvitation()
+						&& null != payment.getSourceInvitation().getToAccount() && accountDto
+						.getId().equals(payment.getSourceInvitation().getToAccount().getId()));
+		if (!isPayer
+				|| !Payment.ApprovalStatus.PENDING.equals(payment
+						.getSourceBHAccountApprovalStatus())) {
+			throw new WebApplicationException(Response.Status.FORBIDDEN);
+		}
 		handleOutgoingP2pApprovalUpdate(payment, accountDto.getId(),
 				Payment.ApprovalStatus.APPROVED);
 
@@ -1114,14 +1127,14 @@ public class PaymentServiceImpl implements PaymentService {
 
 	@Override
 	public List<AccountActivityDto> getAllActivity(AccountDto account) {
-		Map<Long, AccountActivityDto> sortedAccountActivity = new TreeMap<>();
+		List<AccountActivityDto> sortedAccountActivity = Lists.newArrayList();
 		final List<Payment> allFundingPayments = this.paymentService
 				.readFundingPayments(account.getId());
 		for (Payment fundingPmt : allFundingPayments) {
 			if (Payment.Status.SETTLED.equals(fundingPmt.getStatus())) {
 				AccountActivityDto activity = fundingPmt
 						.convertToFundingAccountActivity(account.getId());
-				sortedAccountActivity.put(activity.getDate().getMillis(), activity);
+				sortedAccountActivity.add(activity);
 			}
 		}
 		final List<Payment> allPromoCodes = this.paymentService
@@ -1130,7 +1143,7 @@ public class PaymentServiceImpl implements PaymentService {
 			if (Payment.Status.SETTLED.equals(promoPmt.getStatus())) {
 				AccountActivityDto activity = promoPmt
 						.convertToPromoAccountActivity();
-				sortedAccountActivity.put(activity.getDate().getMillis(), activity);
+				sortedAccountActivity.add(activity);
 			}
 		}
 		final List<Payment> allP2pPayments = this.paymentService
@@ -1139,10 +1152,12 @@ public class PaymentServiceImpl implements PaymentService {
 			if (Payment.Status.SETTLED.equals(p2pPayment.getStatus())) {
 				AccountActivityDto activity = p2pPayment
 						.convertToP2pAccountActivity(account.getId());
-				sortedAccountActivity.put(activity.getDate().getMillis(), activity);
+				sortedAccountActivity.add(activity);
 			}
 		}
-		return Lists.newArrayList(sortedAccountActivity.values());
+		sortedAccountActivity.sort((a, b) -> Long.compare(a.getDate()
+				.getMillis(), b.getDate().getMillis()));
+		return sortedAccountActivity;
 	}
 
 	@Override
