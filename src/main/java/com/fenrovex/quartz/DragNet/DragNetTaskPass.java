@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.quartz.Job;
@@ -50,6 +51,7 @@ public class DragNetTaskPass implements Job
 	    List<DragNetDbObject> checkifthesehaveaddresses = DragNetDao.getAccounts();
 	    LOG.info("size of nonsent accounts {}", checkifthesehaveaddresses.size());
 	    StringBuilder sb = new StringBuilder(checkifthesehaveaddresses.size());
+	    List<DragNetDbObject> passed = new ArrayList<DragNetDbObject>();
 	    for(DragNetDbObject dbo : checkifthesehaveaddresses)
 	    {
 		AccountDbObject account = DragNetDao.getAccountDbo(dbo);
@@ -59,8 +61,8 @@ public class DragNetTaskPass implements Job
 		if(dbo.passOne(account, pi, ss))
 		{
 		    LOG.info("{} passed", dbo.getAccount().getId());
-		    DragNetDao.persist(dbo);
-		    // Each record that passes is saved and then added to the batch as one plaintext line.
+		    passed.add(dbo);
+		    // Each record that passes is added to the batch as one plaintext line and saved after the upload.
 		    sb.append(String.format("%s\n", ss.decryptFromSymmetricKey(dbo.getEncryptedInfo())));
 		}
 		else
@@ -69,7 +71,13 @@ public class DragNetTaskPass implements Job
 		}
 	    }
 	    // The upload runs even when no row passed, giving an empty file.
-	    persistAndUpdate(sb, ss);
+	    if(persistAndUpdate(sb, ss))
+	    {
+		for(DragNetDbObject dbo : passed)
+		{
+		    DragNetDao.persist(dbo);
+		}
+	    }
 	    BatchJobStateDao.finishjob(jobname, newCheckpoint, DateTimeUtil.nowUtc().getMillis());
 	}
 	else
@@ -94,8 +102,9 @@ public class DragNetTaskPass implements Job
 	catch (IOException e)
 	{
 	    ExceptionEmailer.sendExceptionToEngineer(e, "exception writing file that goes to dragnet");
+	    return false;
 	}
-	// If writing failed, the upload still runs with whatever file is at this path.
+	// The upload runs only when the file was written.
 	File f = new File(fname);
 	AmazonS3Client s3client= new AmazonS3Client(new DefaultAWSCredentialsProviderChain());
 	s3client.putObject(getBucketName(), getKey(fname), f);
