@@ -133,5 +133,8 @@ public class JobRulesTest {
         state.setEndtime(now - 10 * 60 * 1000);
         state.setStarttime(now - 10 * 60 * 1000 + 1000);
         assertTrue(state.shouldRun());
+        // a run that started 5 s ago, long after the last one ended, still holds the job
+        state.setStarttime(now - 5000);
+        assertFalse(state.shouldRun());
     }
 }

@@ -22,7 +22,7 @@ public class BatchJobStateDBO {
 
 	/**
 	 * Milliseconds; 60 * 1000 = 60000, so a run that started and has not finished is treated as
-	 * abandoned one minute after the last end time.
+	 * abandoned one minute after its start time.
 	 */
 	public static long timeout = 60 * 1000;
 
@@ -100,9 +100,9 @@ public class BatchJobStateDBO {
 		log.info("should run?/t" + this.toString());
 		// starttime <= endtime means the last run finished, so a new one may start.
 		if (starttime > endtime) {
-			// Example: endtime 1000000 gives timeoutat 1060000; a start at 1030000 blocks other
-			// runners until the clock passes 1060000.
-			long timeoutat = endtime + timeout;
+			// Example: a start at 1030000 gives timeoutat 1090000 and blocks other
+			// runners until the clock passes 1090000.
+			long timeoutat = starttime + timeout;
 			if (starttime > timeoutat) {
 				// start lies beyond the timeout after the last end: inconsistent state.
 				log.info("should run, last job in inconsistent state /t" + this.toString());
