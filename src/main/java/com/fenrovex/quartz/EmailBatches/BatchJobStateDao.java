@@ -4,6 +4,7 @@ import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.exceptions.UnauthorizedException;
 import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
 
+import org.hibernate.LockMode;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.slf4j.Logger;
@@ -38,7 +39,7 @@ public class BatchJobStateDao {
 		return new HibernateTransactionWrapper() {
 			@Override
 			public Object customCode(Session session) throws UnauthorizedException, EntityDoesNotExistException {
-				BatchJobStateDBO ebj = (BatchJobStateDBO) session.createCriteria(BatchJobStateDBO.class).add(Restrictions.eq("jobname", jobname)).uniqueResult();
+				BatchJobStateDBO ebj = (BatchJobStateDBO) session.createCriteria(BatchJobStateDBO.class).add(Restrictions.eq("jobname", jobname)).setLockMode(LockMode.UPGRADE).uniqueResult();
 				if (ebj == null) {
 					BatchJobStateDao.log.info("created new BatchJobStateDBO for  " + jobname);
 					ebj = BatchJobStateDBO.NewBatchJobState(jobname);
