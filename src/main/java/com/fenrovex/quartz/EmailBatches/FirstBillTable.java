@@ -5,6 +5,7 @@ import com.fenrovex.db.domain.AccountDbObject;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 /**
@@ -19,6 +20,7 @@ public class FirstBillTable {
 	Boolean hasSent;
 
 	@Id
+	@OneToOne
 	@JoinColumn(name = "account_id", nullable = true)
 	public AccountDbObject getUser() {
 		return user;
