@@ -198,9 +198,8 @@ public class iProcessSurveyResults implements Job {
 
 	private File downloadToTmp(String bucket, String objectkey) {
 		GetObjectRequest gor = new GetObjectRequest(bucket, objectkey);
-		// Always the same relative file name, so each download overwrites the last one in the
-		// working directory.
-		File f = new File("survey.txt");
+		// The relative file name is the object's own name, so the processed key keeps it.
+		File f = new File(new File(objectkey).getName());
 		s3client.getObject(gor, f);
 		log.info("downloaded:" + objectkey + "\tto" + f.getAbsolutePath());
 		return f;
