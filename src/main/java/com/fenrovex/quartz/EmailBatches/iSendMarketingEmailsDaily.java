@@ -146,9 +146,9 @@ public class iSendMarketingEmailsDaily implements Job {
     }
 
     private void yesactivity2Month(Map<String, String> memberemailmap,Long checkpoint) {
-        // This shares its state row with yesactivityMonth. Whichever stage runs first advances
-        // lastAccountHandled, and that moves the start of the window for the other stage.
-        String myJobName="handleYesActivity";
+        // This has its own state row, separate from yesactivityMonth, so the month stage does not
+        // move the start of this window.
+        String myJobName="handleYesActivity60";
         // This state is read before the checkpoint below is written, so state.checkpoint is the
         // previous run's value. The cutoff and endtime are measured from that, not from the
         // current time.
@@ -359,7 +359,7 @@ public class iSendMarketingEmailsDaily implements Job {
 
 
     /**
-     * The query is inclusive on both ends of createdTimestamp. If starttime is greater than
+     * The query excludes starttime and includes endtime of createdTimestamp. If starttime is greater than
      * endtime, nothing is returned.
      */
     private List<AccountDbObject> getAccounts(Long starttime,Long endtime){
@@ -367,7 +367,8 @@ public class iSendMarketingEmailsDaily implements Job {
             @Override
             public Object customCode(Session session) throws UnauthorizedException, EntityDoesNotExistException {
                 List<AccountDbObject> accountDbos=session.createCriteria(AccountDbObject.class)
-                        .add(Restrictions.between("createdTimestamp", starttime,endtime))
+                        .add(Restrictions.gt("createdTimestamp", starttime))
+                        .add(Restrictions.le("createdTimestamp", endtime))
                         .list();
                 // Mapping each account once here loads, inside the session, the associations that
                 // the stages read after it closes (households, and Account.fromDbObject again).
