@@ -106,12 +106,12 @@ public class iSendMarketingEmailsHourly extends BatchJob {
         // inclusive. If endtime is null, the query's behaviour depends on Hibernate.
         List<PaymentDbObject> paymentsSinceLastRun=getpayments(state.endtime,checkpoint);
 
-        // An account with several payments in the window is checked once per payment. Nothing here
-        // records the send in FirstBillTable, so repeats depend on that table being updated
+        // An account with several payments in the window is surveyed at most once per run. Nothing here
+        // records the send in FirstBillTable, so repeats across runs depend on that table being updated
         // elsewhere.
         for (PaymentDbObject pdbo:paymentsSinceLastRun){
             AccountDbObject adbo=pdbo.getOwningAccount();
-            if (!hasSendfirstEmail(adbo)) { //the user hasnt been sent the first bill email, so the survey is sent
+            if (!memberemailmap.containsKey(adbo.getId()) && !hasSendfirstEmail(adbo)) { //the user hasnt been sent the first bill email, so the survey is sent
 
                 if (hasWurkCoupon(adbo)){
                     EmailFormatter.SubjectMessageObject smo=EmailFormatter.getSurveyCouponCodeEmail(iSendMarketingEmailsDaily.getName(adbo),couponSurvey);
@@ -145,7 +145,7 @@ public class iSendMarketingEmailsHourly extends BatchJob {
 
     /**
      * A match requires that a coupon row exists for the exact code and that its stored code equals
-     * the lower-cased input. An input with upper-case letters therefore never matches.
+     * the input, ignoring case.
      */
     public static boolean hasWurkCoupon(AccountDbObject adbo) {
         String couponcode = adbo.getCouponCode();
@@ -158,8 +158,8 @@ public class iSendMarketingEmailsHourly extends BatchJob {
                 if (cdbo==null){
                     return new Boolean(false);
                 }
-                // This throws if the account's coupon code is null and a row matched.
-                if (cdbo.getCouponCode().equals(couponcode.toLowerCase())) {
+                // A null account coupon code does not match.
+                if (cdbo.getCouponCode().equalsIgnoreCase(couponcode)) {
                     return new Boolean(true);
                 }
                 return new    Boolean(false);
