@@ -21,6 +21,7 @@ import java.time.Clock;
 import java.util.List;
 import java.util.Set;
 
+import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.joda.time.DateTime;
@@ -111,8 +112,8 @@ public class SettleAchTransaction extends BatchJob {
     }
 
     /**
-     * The capture, update and settlement run once per event in the set, so a payment with several
-     * events gets several CAPTURE events and is settled more than once.
+     * The ACH_REQUESTED events are marked successful, then the payment gets one CAPTURE event and is
+     * settled once.
      */
     public void capturePayment(Payment payment) {
         Set<PaymentEvent> events = payment.getPaymentEvents();
@@ -121,16 +122,16 @@ public class SettleAchTransaction extends BatchJob {
                 if (PaymentEvent.State.ACH_REQUESTED.equals(event.getState())) {
                     event.setStatus(PaymentEvent.Status.SUCCESS);
                 }
-                PaymentEvent capture = new PaymentEvent();
-                capture.setCreatedTimestamp(DateTimeUtil.nowUtc());
-                capture.setVendor(Vendor.ALLIED);
-                capture.setStatus(PaymentEvent.Status.SUCCESS);
-                capture.setState(PaymentEvent.State.CAPTURE);
-                payment.setStatus(Payment.Status.COMPLETED);
-                payment.addPaymentEvent(capture);
-                paymentService.updatePayment(payment.getOwningAccount().getId(), payment);
-                paymentService.settlePaymentToDotComAccount(payment.getId());
             }
+            PaymentEvent capture = new PaymentEvent();
+            capture.setCreatedTimestamp(DateTimeUtil.nowUtc());
+            capture.setVendor(Vendor.ALLIED);
+            capture.setStatus(PaymentEvent.Status.SUCCESS);
+            capture.setState(PaymentEvent.State.CAPTURE);
+            payment.setStatus(Payment.Status.COMPLETED);
+            payment.addPaymentEvent(capture);
+            paymentService.updatePayment(payment.getOwningAccount().getId(), payment);
+            paymentService.settlePaymentToDotComAccount(payment.getId());
         }
     }
 
@@ -143,7 +144,7 @@ public class SettleAchTransaction extends BatchJob {
                     EntityDoesNotExistException
             {
                 // Joining paymentEvents can return the same payment once per matching event;
-                // fromDbObjectList receives them as listed.
+                // duplicates are removed before fromDbObjectList receives them.
                 List<PaymentDbObject> payments = session
                         .createCriteria(PaymentDbObject.class)
                         .createAlias("sourceInstrument", "i")
@@ -153,6 +154,7 @@ public class SettleAchTransaction extends BatchJob {
                         .add(Restrictions.eq("pe.status", PaymentEvent.Status.PENDING))
                         .add(Restrictions.eq("pe.state", PaymentEvent.State.ACH_REQUESTED))
                         .add(Restrictions.lt("pe.createdTimestamp", time.getMillis()))
+                        .setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY)
                         .list();
                 return Payment.fromDbObjectList(payments);
             }
