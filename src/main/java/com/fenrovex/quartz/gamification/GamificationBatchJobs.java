@@ -69,10 +69,15 @@ public class GamificationBatchJobs implements Job {
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		init();
-		// Both window bounds are reset on every run, so the collectors see every record ever
-		// created, not only those since the last run.
+		// The window runs from the trigger's previous fire time up to just before this fire time,
+		// so each run sees only records created since the last run; without a previous fire it
+		// covers every record ever created.
 		starttime = 0;
 		checkpointend = Long.MAX_VALUE;
+		if(context != null && context.getPreviousFireTime() != null){
+			starttime = context.getPreviousFireTime().getTime();
+			checkpointend = context.getFireTime().getTime() - 1;
+		}
 		long now = System.currentTimeMillis();
 		
 		// Only the referral counters are incremented before badges are recomputed; the other
