@@ -157,7 +157,7 @@ public class UpcomingInvoiceAlertJob implements Job {
                         settleDayIfPaymentStartsNow, buffer);
                 Iterator<Object[]> fundingInstanceIterator = upcomingInvoiceAlertDao
                         .getEveryFundingInstanceAndItsFundingPlanThatIsDueBetween(session,
-                            settleDayIfPaymentStartsNow, buffer, paymentTypeDb);
+                            settleDayIfPaymentStartsNow.minusDays(2), buffer, paymentTypeDb);
 
                 while (fundingInstanceIterator.hasNext()) {
                     Object[] pair = fundingInstanceIterator.next();
