@@ -32,7 +32,7 @@ public class ZipServiceImpl {
 	 * Shared cache of zip code to record, loaded on first use. It is a TreeMap so that a range of
 	 * zips can be taken in order with subSet.
 	 */
-	static TreeMap<Long, ZipDbObject> ziptoCityState;
+	static volatile TreeMap<Long, ZipDbObject> ziptoCityState;
 	
 	ZipServiceImpl(){
 		if(ziptoCityState == null){
@@ -230,6 +230,8 @@ public class ZipServiceImpl {
 				potentials.add(Pair.of(prefix,prefix +1));
 				potentials.add(Pair.of(prefix*10, (prefix+1)*10));
 				potentials.add(Pair.of(prefix*100, (prefix+1)*100));
+				potentials.add(Pair.of(prefix*1000, (prefix+1)*1000));
+				potentials.add(Pair.of(prefix*10000, (prefix+1)*10000));
 				
 			}else if(prefix < 10000){
 				potentials.add(Pair.of(prefix,prefix +1));
@@ -258,7 +260,7 @@ public class ZipServiceImpl {
 	private synchronized static void init(){		
 		if(ziptoCityState == null){
 			 
-			ziptoCityState = new TreeMap<Long,ZipDbObject>();	
+			TreeMap<Long,ZipDbObject> loaded = new TreeMap<Long,ZipDbObject>();	
 			
 			List<ZipDbObject> toadd =		
 				new HibernateTransactionWrapper() {
@@ -274,9 +276,10 @@ public class ZipServiceImpl {
 					// Zips whose state matches an entry in unnormal are left out of the cache, so
 					// isValidZip reports them as invalid.
 					if(normalZip(zl)){
-						ziptoCityState.put(zl.getCode(),zl);
+						loaded.put(zl.getCode(),zl);
 					}
 			}
+			ziptoCityState = loaded;
 		}
 	}
 	
