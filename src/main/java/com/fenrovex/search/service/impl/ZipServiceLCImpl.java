@@ -37,7 +37,7 @@ public class ZipServiceLCImpl {
 
 	static Logger log = LoggerFactory.getLogger(ZipServiceLCImpl.class);
 
-	static TreeMap<Long, zipLine> ziptoCityState;
+	static volatile TreeMap<Long, zipLine> ziptoCityState;
 
 	ZipServiceLCImpl() {
 
@@ -264,7 +264,7 @@ public class ZipServiceLCImpl {
 
 	private static synchronized void init() {
 		if (ziptoCityState == null) {
-			ziptoCityState = new TreeMap<>();
+			final TreeMap<Long, zipLine> loaded = new TreeMap<>();
 
 			final AmazonS3 s3client = new AmazonS3Client(new DefaultAWSCredentialsProviderChain().getCredentials());
 			final String bucketName = "example-bucket";
@@ -281,17 +281,21 @@ public class ZipServiceLCImpl {
 					final zipLine zl = new zipLine(line);
 
 					if (normalZip(zl)) {
-						ziptoCityState.put(zl.getCode(), zl);
+						loaded.put(zl.getCode(), zl);
 					}
 				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
+			} finally {
+				f.delete();
 			}
 
-			f.delete();
+			ziptoCityState = loaded;
 		}
 	}
 
@@ -318,7 +322,7 @@ public class ZipServiceLCImpl {
 			// "Zipcode","ZipCodeType","City","State"
 			final String[] splits = input.split(",");
 			code = Long.parseLong(splits[0].replace("\"", ""));
-			city = splits[2];
+			city = splits[2].replace("\"", "");
 			state = splits[3];
 		}
 
