@@ -2,6 +2,8 @@ package com.fenrovex.survey.service;
 
 import com.fenrovex.db.domain.AccountDbObject;
 
+import java.io.Serializable;
+
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
@@ -18,7 +20,7 @@ import org.joda.time.DateTime;
 @Entity
 @Table(name = "user_survey_state")
 @Audited(targetAuditMode = RelationTargetAuditMode.NOT_AUDITED)
-public class SurveyDbo {
+public class SurveyDbo implements Serializable {
     AccountDbObject account;
     String id;
     /**
