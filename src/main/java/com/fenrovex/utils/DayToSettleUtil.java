@@ -95,10 +95,10 @@ public class DayToSettleUtil {
 
     // Drop the time of day
     endDate_ = endDate_.withTimeAtStartOfDay();
-    // Count the weekdays from start up to end
+    // Count the business days from start up to end
     while (startDate_.getMillis() < endDate_.getMillis()) {
       startDate_ = startDate_.plusDays(1);
-      while (!isAWeekDay(startDate_)) {
+      while (!isAWeekDay(startDate_) || Holidays.isBankHoliday(startDate_)) {
         startDate_ = startDate_.plusDays(1);
       }
       numBusinessDays++;
