@@ -81,7 +81,7 @@ public class Holidays {
 				BANKING_TZ);
 		DateTime thanksGiving2016 = new DateTime(2016, 11, 24, 0, 0,
 				BANKING_TZ);
-		DateTime christmas2016 = new DateTime(2016, 12, 25, 0, 0, BANKING_TZ);
+		DateTime christmas2016 = new DateTime(2016, 12, 26, 0, 0, BANKING_TZ);
 
 		// The order carries no meaning, because the lookup checks every entry.
 		return Lists.newArrayList(columbusDay2015,
