@@ -2,7 +2,7 @@ package com.fenrovex.utils;
 
 /**
  * Takes a long amount and converts it into a double amount by dividing it by
- * 1,000,000; reverseConvert multiplies by 1,000,000 and truncates.
+ * 1,000,000; reverseConvert multiplies by 1,000,000 and rounds to the nearest unit.
  * <p>
  * For example 50,000 gets converted into 0.05 in case of convert, and 0.05
  * gets converted back into 50,000 in case of reverseConvert.
@@ -27,8 +27,8 @@ public class LongToDoubleAmountConverter {
 
 	public static Long reverseConvert(Double amount) {
 		if (amount != null) {
-			// The cast truncates toward zero, so 0.0000019 becomes 1 and not 2.
-			return (long) (amount * MULTIPLIER);
+			// The product is rounded to the nearest unit, so 0.0000019 becomes 2.
+			return Math.round(amount * MULTIPLIER);
 		}
 		return null;
 	}
