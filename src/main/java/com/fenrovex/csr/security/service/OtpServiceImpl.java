@@ -44,7 +44,7 @@ public class OtpServiceImpl implements OtpService {
       Preconditions.checkArgument(session.getAccount() != null, "Session must have an account.");
       Preconditions.checkArgument(session.getAccount().getPrimaryPhoneNumber() != null, "Account must have a phone number.");
       Preconditions.checkArgument(!Strings.isNullOrEmpty(session.getAccount().getPrimaryPhoneNumber().getEncryptedPhoneNumber()), "Number cannot be empty.");
-      String phoneNumber = (String) session.getAccount().getPrimaryPhoneNumber().getEncryptedPhoneNumber();
+      String phoneNumber = session.getAccount().getPrimaryPhoneNumber().getEncryptedPhoneNumber();
       String code = generateOtpCode();
       try {
           notificationService.textOTP(phoneNumber, "Your verification code from DotCom is " + code );
