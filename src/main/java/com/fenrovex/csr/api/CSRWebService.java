@@ -187,11 +187,7 @@ public class CSRWebService {
         account.getStatus() == null ||
         account.getStatus().toString() == null)
        {
-           // an unknown email has no account to count the attempt on
-           if (account != null)
-           {
-               accoutDao.incrementAttemptsOrLockAccount(account);
-           }
+           accoutDao.incrementAttemptsOrLockAccount(account);
 
            return false;
        }

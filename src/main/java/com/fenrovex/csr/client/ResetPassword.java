@@ -249,10 +249,7 @@ public class ResetPassword extends JFrame  {
     	catch (Exception e) {
     		e.printStackTrace();
 			log.warn("not authorized");
-			// an unknown email has no account to count the attempt on
-			if (account != null) {
-				new AccountDao().incrementAttemptsOrLockAccount(account);
-			}
+			new AccountDao().incrementAttemptsOrLockAccount(account);
 			return false;
 		}
 

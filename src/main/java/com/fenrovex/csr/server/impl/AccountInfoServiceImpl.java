@@ -214,10 +214,7 @@ public class AccountInfoServiceImpl
 		//check if the account was found
 		if (account == null || account.getStatus() == null || account.getStatus().toString() == null) {
 			AccountDao accoutDao = new AccountDao();
-			// an unknown email has no account to count the attempt on
-			if (account != null) {
-				accoutDao.incrementAttemptsOrLockAccount(account);
-			}
+			accoutDao.incrementAttemptsOrLockAccount(account);
 			return false;
 		}
 
@@ -279,10 +276,7 @@ public class AccountInfoServiceImpl
 
 		//check if the account was found
 		if (account == null || account.getStatus() == null || account.getStatus().toString() == null) {
-			// an unknown email has no account to count the attempt on
-			if (account != null) {
-				accoutDao.incrementAttemptsOrLockAccount(account);
-			}
+			accoutDao.incrementAttemptsOrLockAccount(account);
 			return false;
 		}
 

@@ -189,6 +189,10 @@ public class AccountDao {
 	}
 	
 	public void incrementAttemptsOrLockAccount (final Account account) {
+		// an unknown email has no account to count the attempt on
+		if (account == null) {
+			return;
+		}
 		Preconditions.checkArgument(!Strings.isNullOrEmpty(account.getId()), "Account must have an id in order to be replaced");
 		// Some lambdas would be a real time saver here...
 		new HibernateTransactionWrapper() {
