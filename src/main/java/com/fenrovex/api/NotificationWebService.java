@@ -161,7 +161,7 @@ public class NotificationWebService {
 	@Path("/read")
 	public void markAsRead(@ApiParam(access = "hidden") @Auth PrincipalEntity principalAccount, NotificationRead notifications) {
 		try {
-			notificationService.markAsRead(notifications);
+			notificationService.markAsRead(Account.fromDtoObject(principalAccount.getAccount()), notifications);
 		} catch (NotificationServiceException e) {
 			e.printStackTrace();
 		}

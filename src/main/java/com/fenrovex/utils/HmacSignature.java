@@ -18,11 +18,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class HmacSignature {
 
-    private static final byte[] SECRET = "CHANGE_ME_HMAC_SECRET".getBytes();
+    private static final byte[] SECRET = System.getProperty("hmac.secret", "").getBytes();
     public static final String ALGORITHM = "HmacSHA256";
 
     /**
-     * Signs with the built-in key and ALGORITHM.
+     * Signs with the key set in the system property hmac.secret and ALGORITHM; without it the key is
+     * empty and signing fails.
      */
     public static String generateSignature(Object jsonObject) {
         return generateSignature(jsonObject, SECRET, ALGORITHM);

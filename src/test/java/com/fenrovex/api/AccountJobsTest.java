@@ -207,6 +207,8 @@ public class AccountJobsTest {
         assertArrayEquals(image, bytes(other, avatar));
         assertArrayEquals(image, bytes(other, "/image/bh-profile-images/" + key));
         assertEquals("not a public bucket", 401, other.request("/image/bh-private/" + key).accept(MediaType.APPLICATION_OCTET_STREAM).get().getStatus());
+        assertEquals("no CSRF token", 403, RestServer.request("/account/image").cookie("SESID", user.sessionId).delete().getStatus());
+        assertTrue(Files.exists(stored));
         assertEquals(204, user.request("/account/image").delete().getStatus());
         assertFalse(Files.exists(stored));
         assertEquals("no image", 400, user.request("/account/image").accept(MediaType.APPLICATION_OCTET_STREAM).get().getStatus());

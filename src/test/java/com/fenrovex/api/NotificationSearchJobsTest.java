@@ -105,7 +105,10 @@ public class NotificationSearchJobsTest {
         final List<?> cards = (List<?>) user.getMap("/notifications/allUnreadCards").get("cards");
         assertEquals(new HashSet<>(Arrays.asList("Earned:Payer", "Earned:Saver")), new HashSet<>(values(cards, "supportingText")));
 
-        assertEquals(204, user.post("/notifications/read", "{\"uuids\":[\"" + values(unread, "uuid").get(0) + "\",\"" + values(unread, "uuid").get(1) + "\"]}").getStatus());
+        final String read = "{\"uuids\":[\"" + values(unread, "uuid").get(0) + "\",\"" + values(unread, "uuid").get(1) + "\"]}";
+        assertEquals(204, User.signUp("Eve").post("/notifications/read", read).getStatus());
+        assertEquals("another account's ids", 2, user.getList("/notifications/allUnreadnotifications").size());
+        assertEquals(204, user.post("/notifications/read", read).getStatus());
         assertEquals(0, user.getList("/notifications/allUnreadnotifications").size());
         assertEquals(0, ((List<?>) user.getMap("/notifications/allUnreadCards").get("cards")).size());
         assertEquals(Arrays.asList(true, true), values(user.getList("/notifications/allnotifications/L/start/0"), "hasRead"));

@@ -1,6 +1,8 @@
 package com.fenrovex.csr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.fenrovex.DotComConfiguration;
 import com.fenrovex.checkin.service.CheckinService;
@@ -11,6 +13,7 @@ import com.fenrovex.csr.security.db.service.SessionDbServiceLocalClient;
 import com.fenrovex.csr.security.service.OtpServiceImpl;
 import com.fenrovex.csr.security.service.impl.NotificationServiceImpl;
 import com.fenrovex.csr.security.service.impl.SessionServiceImpl;
+import com.fenrovex.csr.server.impl.AccountInfoServiceImpl;
 import com.fenrovex.session.service.impl.SessionUtils;
 
 import io.dropwizard.testing.DropwizardTestSupport;
@@ -82,15 +85,23 @@ public class CSRServerJobsTest {
     @Test
     public void authenticationTakesTheRightPasswordAndLocksAfterFiveWrongOnes() throws Exception {
         final String[] rep = signUpRep("pw-right");
-        final String who = rep[0] + "/" + rep[1] + "/";
-        assertEquals("true", answer("GET", "/csr/getAuthentication/" + who + "pw-right"));
-        assertEquals("true", answer("POST", "/csr/postAuthentication/" + who + "pw-right"));
-        assertEquals("false", answer("GET", "/csr/getAuthentication/" + rep[0] + "/5550000000/pw-right"));
-        assertEquals("false", answer("POST", "/csr/postAuthentication/nobody@example.com/5550000000/pw-right"));
+        final String who = rep[0] + "/" + rep[1];
+        final AccountInfoServiceImpl client = new AccountInfoServiceImpl();
+        assertEquals("true", getAuthentication(who, "pw-right"));
+        assertTrue(client.doAuthentication(rep[0], rep[1], "pw-right"));
+        assertEquals("no password in the path", 404, call("POST", "/csr/postAuthentication/" + who + "/pw-right").getStatus());
+        assertEquals("false", getAuthentication(rep[0] + "/5550000000", "pw-right"));
+        assertFalse(client.doAuthentication("nobody@example.com", "5550000000", "pw-right"));
         for (int i = 0; i < 5; i++) {
-            assertEquals("false", answer("POST", "/csr/postAuthentication/" + who + "pw-wrong"));
+            assertFalse(client.doAuthentication(rep[0], rep[1], "pw-wrong"));
         }
-        assertEquals("false", answer("GET", "/csr/getAuthentication/" + who + "pw-right"));
+        assertEquals("false", getAuthentication(who, "pw-right"));
+    }
+
+    private static String getAuthentication(final String who, final String pass) {
+        final Response response = CLIENT.target(BASE + "/csr/getAuthentication/" + who).request().header("pass", pass).get();
+        assertEquals(200, response.getStatus());
+        return response.readEntity(String.class);
     }
 
     @Test

@@ -38,7 +38,10 @@ import java.net.URLDecoder;
 import java.time.Clock;
 import java.util.List;
 
+import javax.ws.rs.Consumes;
+import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
+import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
@@ -127,10 +130,10 @@ public class CSRWebService {
     @NoRequestValidation
     @GET
     @Produces({MediaType.APPLICATION_JSON})
-    @Path("/getAuthentication/{email}/{phone}/{pass}")
+    @Path("/getAuthentication/{email}/{phone}")
     public Boolean getAuthentication(@PathParam("email") String email,
                                     @PathParam("phone") String phone,
-                                    @PathParam("pass") String pass)
+                                    @HeaderParam("pass") String pass)
     {
        LOGGER.debug("in getAuthentication with " + email);
        LOGGER.debug("in getAuthentication with " + phone);
@@ -144,10 +147,11 @@ public class CSRWebService {
     @NoRequestValidation
     @POST
     @Produces({MediaType.APPLICATION_JSON})
-    @Path("/postAuthentication/{email}/{phone}/{pass}")
+    @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
+    @Path("/postAuthentication/{email}/{phone}")
     public Boolean postAuthentication(@PathParam("email") String email,
                                    @PathParam("phone") String phone,
-                                   @PathParam("pass") String pass)
+                                   @FormParam("pass") String pass)
     {
        LOGGER.debug("in getAuthentication with " + email);
        LOGGER.debug("in getAuthentication with " + phone);

@@ -124,6 +124,7 @@ public class LoginServlet extends HttpServlet {
 		
 		Account account = new AccountDao().readAccountFromEmailAddress(email);
 		if (account == null) return false;
+		if (!Account.Status.ACTIVE.equals(account.getStatus())) return false;
 		
 		Session session = ss.getSession(account);
 		String secret = session.getEncryptedSessionSecret();
@@ -166,11 +167,17 @@ public class LoginServlet extends HttpServlet {
 			loginSalt = knownCredentials.getEncryptedSalt();
 			authenticated = authUtil.auth(
 				hashedPassword, knownCredentials, loginSalt);
-			log.warn("credentials are valid!!");	
+			if (authenticated) {
+				new AccountDao().resetOrUnLockAccount(account);
+				log.warn("credentials are valid!!");
+			} else {
+				new AccountDao().incrementAttemptsOrLockAccount(account);
+			}
 			return authenticated;
 					
 		} catch (Exception e) {
 			e.printStackTrace();
+			new AccountDao().incrementAttemptsOrLockAccount(account);
 			return false;
 		}
 		

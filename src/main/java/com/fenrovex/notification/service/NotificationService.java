@@ -117,7 +117,7 @@ public interface NotificationService {
 	List<Notification> getAllUnreadNotifications(Account account) throws NotificationServiceException;
 
 	@Deprecated
-	void markAsRead(NotificationRead nsrr) throws NotificationServiceException;
+	void markAsRead(Account account, NotificationRead nsrr) throws NotificationServiceException;
 
 	@Deprecated
 	void updateNotification(Notification n);

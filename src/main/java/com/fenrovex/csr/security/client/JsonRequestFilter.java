@@ -45,8 +45,7 @@ public class JsonRequestFilter implements ContainerRequestFilter {
 
 	private void validateCsrfToken(ContainerRequestContext requestContext) {
 
-		if (requestContext.getMethod().toLowerCase().contains("get") || requestContext.getMethod().toLowerCase().contains("options")
-				|| requestContext.getMethod().toLowerCase().contains("delete")) {
+		if (requestContext.getMethod().toLowerCase().contains("get") || requestContext.getMethod().toLowerCase().contains("options")) {
 			return;
 		}
 

@@ -104,7 +104,7 @@ public interface NotificationService {
         throws NotificationServiceException;
 
     @Deprecated
-    void markAsRead(NotificationRead notificationRead)
+    void markAsRead(Account account, NotificationRead notificationRead)
         throws NotificationServiceException;
 
     @Deprecated

@@ -40,6 +40,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.time.Clock;
+import java.util.Collections;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -52,11 +53,13 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ssl.SSLContextBuilder;
 import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.message.BasicNameValuePair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -357,8 +360,7 @@ public class AccountInfoServiceImpl
 		
 		try {
 			posturl += "/" + URLEncoder.encode(email, "UTF-8")
-					+ "/" + URLEncoder.encode(phone, "UTF-8")
-					+ "/" + URLEncoder.encode(pass, "UTF-8");
+					+ "/" + URLEncoder.encode(phone, "UTF-8");
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}		
@@ -382,6 +384,7 @@ public class AccountInfoServiceImpl
 		boolean authenticated = false;
 		
 		try {
+			httppost.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("pass", pass)), "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			System.out.println(response.toString());
 

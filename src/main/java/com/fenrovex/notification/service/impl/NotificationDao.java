@@ -160,15 +160,15 @@ public class NotificationDao {
 		}.execute(ArrayList.class);
 	}
 	
-	public void markNotificationsRead(final UUID uuid) {
+	public void markNotificationsRead(final Account a, final UUID uuid) {
 		new HibernateTransactionWrapper() {
 			@Override
 			public Integer customCode(Session hsession) throws UnauthorizedException, EntityDoesNotExistException {
 				try {
-					// get returns null for an unknown id, so a missing row is skipped and still
-					// counts as 1.
+					// get returns null for an unknown id, so a missing row, like another account's, is
+					// skipped and still counts as 1.
 					NotificationDBO notification = (NotificationDBO) hsession.get(NotificationDBO.class, uuid.toString());
-					if (notification != null) {
+					if (notification != null && notification.getAccount() != null && a.getId().equals(notification.getAccount().getId())) {
 						notification.setHasRead(true);
 						hsession.merge(notification);
 					}

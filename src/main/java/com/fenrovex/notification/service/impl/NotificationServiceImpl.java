@@ -938,9 +938,9 @@ public class NotificationServiceImpl implements NotificationService {
      * otherwise. Ids listed before the bad one are already marked.
      */
     @Override
-    public void markAsRead(NotificationRead nr) {
+    public void markAsRead(Account account, NotificationRead nr) {
         for (String s : nr.getUuids()) {
-            notificationDao.markNotificationsRead(UUID.fromString(s));
+            notificationDao.markNotificationsRead(account, UUID.fromString(s));
         }
     }
 

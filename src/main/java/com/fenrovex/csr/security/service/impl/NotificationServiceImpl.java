@@ -703,9 +703,9 @@ public class NotificationServiceImpl implements NotificationService {
 	}
 
 	@Override
-	public void markAsRead(NotificationRead nr) {
+	public void markAsRead(Account account, NotificationRead nr) {
 		for (String s : nr.getUuids()) {
-			notificationDao.markNotificationsRead(UUID.fromString(s));
+			notificationDao.markNotificationsRead(account, UUID.fromString(s));
 		}
 	}
 
