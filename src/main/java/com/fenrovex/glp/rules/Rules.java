@@ -30,7 +30,7 @@ public enum Rules {
     SYSTEMIC_SPONSOR_SETUP          (new SystemicRule(GameTrigger.SPONSOR_CONVERTED_FREEMIUM,true, 5, 100, 100, false, genericbadges("Sponsored"), null, fromCSS("Social"), fromCSS("ENGAGE_HEROS,MAKE_MONEY,GET_CUSTOMERS"))),
     SYSTEMIC_BILL_SETUP             (new SystemicRule(GameTrigger.BILL_CREATED,      true, 5, 100, 100, false, genericbadges("CCuser"), null, fromCSS(""), fromCSS("ENGAGE_HEROS,MAKE_MONEY"))),
     SYSTEMIC_SPLITBILL_PAID         (new SystemicRule(GameTrigger.BILL_SPLIT,        true, 5, 100, 100, false, genericbadges("CCuser"), null, fromCSS(""), fromCSS("ENGAGE_HEROS,MAKE_MONEY"))),
-    SYSTEMIC_LEASE_SETUP            (new SystemicRule(GameTrigger.BILL_SPLIT,               true, 5, 100, 100, false, genericbadges("CCuser"), null, fromCSS(""), fromCSS("ENGAGE_HEROS,MAKE_MONEY"))),
+    SYSTEMIC_LEASE_SETUP            (new SystemicRule(GameTrigger.LEASE_SETUP,              true, 5, 100, 100, false, genericbadges("CCuser"), null, fromCSS(""), fromCSS("ENGAGE_HEROS,MAKE_MONEY"))),
     SYSTEMIC_AUTOBILL_SETUP         (new SystemicRule(GameTrigger.RECOURRING_PAYMENT_SETUP, true, 5, 100, 100, false, genericbadges("CCuser"), null, fromCSS(""), fromCSS("ENGAGE_HEROS,MAKE_MONEY"))),
     SYSTEMIC_AUTOFUND_FUNFUND       (new SystemicRule(GameTrigger.RECOURRING_PAYMENT_2_FUNFUND, true, 100,   100, 100, false, genericbadges("CCuser"), null, fromCSS(""), fromCSS("ENGAGE_HEROS,MAKE_MONEY"))),
 

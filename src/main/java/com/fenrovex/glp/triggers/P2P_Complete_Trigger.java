@@ -5,15 +5,14 @@ import com.fenrovex.glp.rules.GameTrigger;
 import com.fenrovex.glp.rules.P2PComplete;
 
 /**
- * The type is P2P_Start, the same as P2P_Start_Trigger, so rules cannot tell these two apart by
- * type; only the completion data differs.
+ * Wraps a peer-to-peer completion trigger, with its completion data, for the given account.
  */
 public class P2P_Complete_Trigger {
 	Trigger trigger;
-	public static GameTrigger gt = GameTrigger.P2P_Start;
+	public static GameTrigger gt = GameTrigger.P2P_Complete;
 
 	public P2P_Complete_Trigger(AccountPublicView account, P2PComplete p2pcom) {
-		trigger = new Trigger(account, GameTrigger.P2P_Start);
+		trigger = new Trigger(account, GameTrigger.P2P_Complete);
 		trigger.setCompleted(p2pcom);
 	}
 

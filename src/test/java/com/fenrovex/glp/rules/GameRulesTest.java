@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.fenrovex.domain.common.gamification.Status;
 import com.fenrovex.domain.common.gamification.StatusBadgeLW;
 import com.fenrovex.domain.common.gamification.StatusBadgeLWFamily;
+import com.fenrovex.domain.dto.AccountPublicViewDto;
 import com.fenrovex.glp.badge.badges.BadgeFamily;
 import com.fenrovex.glp.badge.badges.BadgeFamilyFactory;
+import com.fenrovex.glp.gamificationprofile.service.impl.GameificationProfileServiceImpl;
 import com.fenrovex.glp.rules.pointfunctions.DailyConstantPointFunction;
 import com.fenrovex.glp.rules.pointfunctions.MonthlyConstantPointFunction;
 import com.fenrovex.glp.rules.pointfunctions.SystemicPointFunction;
@@ -99,6 +101,8 @@ public class GameRulesTest {
         assertTrue(Rules.MONTHLY_REFERRAL_CONVERSION.rule.triggerQualifies(GameTrigger.REFERRAL_CONVERTED_PREMIUM));
         assertTrue(Rules.DAILY_ROUNDUP.rule.triggerQualifies(GameTrigger.ROUNDUP_RETIREMENT));
         assertFalse(Rules.DAILY_ROUNDUP.rule.triggerQualifies(GameTrigger.SHARE_FACEBOOK));
+        assertTrue(Rules.SYSTEMIC_LEASE_SETUP.rule.triggerQualifies(GameTrigger.LEASE_SETUP));
+        assertFalse("a split bill is not a lease", Rules.SYSTEMIC_LEASE_SETUP.rule.triggerQualifies(GameTrigger.BILL_SPLIT));
     }
 
     private static StatusBadgeLWFamily family(String name, boolean bronze, boolean silver, boolean gold) {
@@ -122,5 +126,14 @@ public class GameRulesTest {
         assertEquals(StatusBadgeLW.Level.SILVER, profileLevel(family("Bling", false, true, false), family("REFERER", true, false, false)));
         assertEquals(StatusBadgeLW.Level.BRONZE, profileLevel(family("REFERER", true, false, false)));
         assertEquals(StatusBadgeLW.Level.MEMBER, profileLevel(family("Bling", false, false, false)));
+
+        AccountPublicViewDto bronze = new AccountPublicViewDto();
+        new GameificationProfileServiceImpl() {
+            @Override
+            public List<StatusBadgeLWFamily> getMyStatus(AccountPublicViewDto user) {
+                return Arrays.asList(family("REFERER", true, false, false));
+            }
+        }.getGamificationProfile(bronze);
+        assertEquals("the profile's status is its level", Status.Level.BRONZE, bronze.getStatus());
     }
 }

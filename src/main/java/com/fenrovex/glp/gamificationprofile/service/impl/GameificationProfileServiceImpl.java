@@ -51,14 +51,14 @@ public class GameificationProfileServiceImpl implements GamificationProfileServi
 		// them.
 		GamificationProfileDto gp =  new GamificationProfileDto(apv,this.getMyStatus(apv), this.getMyBadges(apv));
 		
-		// Copies the computed level onto the caller's apv as a side effect. BRONZE maps to Status
-		// GOLD here; any level not listed leaves the status unchanged.
+		// Copies the computed level onto the caller's apv as a side effect; any level not listed
+		// leaves the status unchanged.
 		if(gp.getMyLevel()== StatusBadgeLW.Level.GOLD)
 			apv.setStatus(Status.Level.GOLD);
 		else if(gp.getMyLevel()== StatusBadgeLW.Level.SILVER)
 			apv.setStatus(Status.Level.SILVER);
 		else if(gp.getMyLevel()== StatusBadgeLW.Level.BRONZE)
-			apv.setStatus(Status.Level.GOLD);
+			apv.setStatus(Status.Level.BRONZE);
 		else if(gp.getMyLevel()== StatusBadgeLW.Level.PLATINUM)
 			apv.setStatus(Status.Level.PLATINUM);		
 		else if(gp.getMyLevel() == StatusBadgeLW.Level.MEMBER){

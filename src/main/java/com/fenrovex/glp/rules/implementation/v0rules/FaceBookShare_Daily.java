@@ -14,13 +14,12 @@ public class FaceBookShare_Daily {
 	
 	public static Rule getRule(){
 		if(rule == null){
-			// Uses the SYSTEMIC interval despite the class name, so the 5-point cap applies over
-			// that interval.
+			// The 5-point cap applies per day.
 			rule = new Rule.Builder()
 			.setName("FaceBookShare_Daily")
 			.setPointsPerEvent(5.0)
 			.setMaxPointsPerInterval(5.0)
-			.setInterval(Rule.Interval.SYSTEMIC)
+			.setInterval(Rule.Interval.DAILY)
 			.addTrigger(GameTrigger.SHARE_FACEBOOK)
 			.addFunctor(TriggerFunctor.Type.EVERYTIME)
 			.addAppliesTo(LeaderBoard.Classification.SOCIAL)
