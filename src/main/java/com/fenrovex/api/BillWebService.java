@@ -224,7 +224,7 @@ public class BillWebService {
     @GET
     @Path("/{id}/invoices/{invoiceId}")
     public BillInvoice getBillInvoice(@ApiParam(access = "hidden") @Auth PrincipalEntity account, @PathParam("id") String billId, @PathParam("invoiceId") String invoiceId) {
-        return billService.getBillInvoices(account, billId).get(0);
+        return billService.getBillInvoice(account, billId, invoiceId);
     }
     
     @GET

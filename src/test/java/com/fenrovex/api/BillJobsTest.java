@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.ws.rs.client.Entity;
@@ -157,6 +158,7 @@ public class BillJobsTest {
         String id = liveBill(ann, bob);
         String invoice = (String) ((Map<?, ?>) ann.getMap("/bills/" + id).get("currentInvoice")).get("id");
         assertEquals(invoice, ann.getMap("/bills/" + id + "/invoices/" + invoice).get("id"));
+        assertEquals("no such invoice", 404, ann.get("/bills/" + id + "/invoices/" + UUID.randomUUID()).getStatus());
         assertEquals("one invoice, whatever its split rules", 1, ann.getList("/bills/" + id + "/invoices").size());
         assertTrue(bob.get("/bills/upcomingBills").readEntity(String.class).contains("Bill \\\"Power\\\" Due"));
 

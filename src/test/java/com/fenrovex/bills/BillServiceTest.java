@@ -6,8 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.fenrovex.bills.service.BillService;
+import com.fenrovex.db.dao.FundingInstanceDao;
+import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
+import com.fenrovex.db.domain.CurrencyDbEnum;
 import com.fenrovex.db.domain.FundingInstanceDbObject;
 import com.fenrovex.db.domain.FundingInstanceStatusDbEnum;
+import com.fenrovex.db.domain.MoneyDbObject;
+import com.fenrovex.db.domain.PaymentDbObject;
+import com.fenrovex.db.domain.SplitRuleDbObject;
 import com.fenrovex.domain.common.PrincipalEntity;
 import com.fenrovex.domain.dto.AccountDto;
 import com.fenrovex.domain.dto.Amount;
@@ -18,7 +24,10 @@ import com.fenrovex.domain.dto.NewSplitRuleDto;
 import com.fenrovex.domain.dto.Recipient;
 import com.fenrovex.domain.dto.SplitRuleDto;
 import com.fenrovex.domain.dto.UserReferenceSimpleDto;
+import com.fenrovex.quartz.Jobs;
 import com.fenrovex.session.Users;
+
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -107,5 +116,34 @@ public class BillServiceTest {
 
         bills.generateNextInvoiceIfNecessary(first);
         assertEquals(2, bills.getBillInvoices(manager, billId).size());
+    }
+
+    @Test
+    public void theRecipientIsPaidOutWhatHasSettledIntoTheBillAndNoMore() {
+        PrincipalEntity manager = Users.signUp();
+        String billId = newBill(manager);
+        split(manager, billId, null, 100, 100.0);
+        sendOut(manager, billId);
+        String share = bills.getBill(manager, billId).getCurrentInvoice().getSplitRules().get(0).getId();
+        new HibernateTransactionWrapper() {
+            @Override
+            public Object customCode(org.hibernate.Session session) {
+                SplitRuleDbObject rule = (SplitRuleDbObject) session.get(SplitRuleDbObject.class, share);
+                for (PaymentDbObject.Status status : PaymentDbObject.Status.values()) {
+                    PaymentDbObject paid = new PaymentDbObject();
+                    paid.setCreateProperties();
+                    paid.setOwningAccount(rule.getAccount());
+                    paid.setPayToSplitRule(rule);
+                    paid.setStatus(status);
+                    paid.setAmount(new MoneyDbObject(DOLLAR, CurrencyDbEnum.USD));
+                    session.save(paid);
+                }
+                new FundingInstanceDao().attemptToCloseFundingInstance(share, session);
+                return null;
+            }
+        }.execute(Void.class);
+        List<?> payouts = Jobs.query("from PaymentDbObject where sourceSplitRule.id = :id", "id", share);
+        assertEquals(1, payouts.size());
+        assertEquals("the settled dollar alone", DOLLAR, (long) ((PaymentDbObject) payouts.get(0)).getAmount().getAmountAsMicros());
     }
 }

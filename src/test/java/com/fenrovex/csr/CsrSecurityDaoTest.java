@@ -5,11 +5,16 @@ import static org.junit.Assert.fail;
 
 import com.fenrovex.csr.security.db.dao.AccountDao;
 import com.fenrovex.csr.security.db.dao.LoginAuditDao;
+import com.fenrovex.csr.security.db.dao.SessionDao;
 import com.fenrovex.csr.security.db.domain.LoginAuditDbObject;
 import com.fenrovex.csr.security.domain.common.LoginAudit;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
 import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.Session;
+import com.fenrovex.session.service.impl.SessionUtils;
+
+import java.time.Clock;
 
 import org.junit.Test;
 
@@ -49,6 +54,22 @@ public class CsrSecurityDaoTest {
             fail("a deleted account can't be unlocked");
         } catch (EntityDoesNotExistException expected) {
         }
+    }
+
+    @Test
+    public void aSessionUpdateKeepsWhatTheRequestLacks() throws Exception {
+        final Account rep = read(CSRServerJobsTest.signUpRep("pw")[0]);
+        final SessionDao sessions = new SessionDao(new SessionUtils(Clock.systemUTC()));
+        final Session stored = sessions.getSession(rep);
+        final Boolean taskSwitch = stored.getTaskSwitchSession();
+        stored.setTaskSwitchSession(null);
+        stored.setDevice(null);
+        stored.setCsrfToken("new-token");
+        sessions.updateSession(rep, stored);
+        // the first update took the device off; the stored session now has none either
+        sessions.updateSession(rep, stored);
+        assertEquals("new-token", sessions.getSession(rep).getCsrfToken());
+        assertEquals(taskSwitch, sessions.getSession(rep).getTaskSwitchSession());
     }
 
     @Test

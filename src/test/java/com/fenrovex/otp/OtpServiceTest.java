@@ -11,8 +11,10 @@ import com.fenrovex.db.domain.OtpRequestDbObject;
 import com.fenrovex.db.service.AccountDbService;
 import com.fenrovex.domain.common.OtpRequest;
 import com.fenrovex.domain.common.PhoneNumber;
+import com.fenrovex.domain.common.Session;
 import com.fenrovex.domain.dto.AccountDto;
 import com.fenrovex.domain.dto.Otp;
+import com.fenrovex.otp.service.OtpService;
 import com.fenrovex.session.Users;
 
 import org.junit.Test;
@@ -60,5 +62,17 @@ public class OtpServiceTest {
         OtpRequest fresh = phone(account).getVerificationOtpRequest();
         assertNotEquals(sent.getId(), fresh.getId());
         assertEquals(Otp.Result.SUCCESS, validate(account, fresh.getEncryptedValue()));
+    }
+
+    @Test
+    public void aSessionCodeIsKeptAndVerifiesThePhone() {
+        AccountDto account = Users.signUp().getAccount();
+        String signUpRequest = phone(account).getVerificationOtpRequest().getId();
+        Session session = new Session();
+        session.setAccount(get(AccountDbService.class).readAccountFromId(account.getId()).get());
+        get(OtpService.class).sendSessionOtp(session);
+        OtpRequest sent = phone(account).getVerificationOtpRequest();
+        assertNotEquals(signUpRequest, sent.getId());
+        assertEquals(Otp.Result.SUCCESS, validate(account, sent.getEncryptedValue()));
     }
 }

@@ -75,6 +75,11 @@ public class BillServiceClient implements BillService {
     }
 
     @Override
+    public BillInvoice getBillInvoice(PrincipalEntity account, String billId, String invoiceId) {
+        return billService.getBillInvoice(account, billId, invoiceId);
+    }
+
+    @Override
     public List<SplitRuleDto> getBillSplitRules(PrincipalEntity account, String billId) {
         return billService.getBillSplitRules(account, billId);
     }

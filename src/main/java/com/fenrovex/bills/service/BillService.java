@@ -37,6 +37,8 @@ public interface BillService {
 
 	public BillInvoice saveBillInvoice(PrincipalEntity principal, String billId, BillInvoice billInvoice);
 
+	public BillInvoice getBillInvoice(PrincipalEntity principal, String billId, String invoiceId);
+
 	public BillInvoice patchBillInvoice(PrincipalEntity principal, String billId, String invoiceId,
 			BillInvoicePatch billInvoicePatch);
 

@@ -26,7 +26,6 @@ import com.fenrovex.domain.common.SplitRule;
 import com.fenrovex.utils.DateTimeUtil;
 import com.fenrovex.utils.DomainDbObjectMapper;
 import com.google.common.base.Strings;
-import com.google.common.collect.Sets;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -35,6 +34,7 @@ import java.util.Set;
 
 import ma.glasnost.orika.MapperFacade;
 
+import org.hibernate.Criteria;
 import org.hibernate.FetchMode;
 import org.hibernate.Query;
 import org.hibernate.Session;
@@ -387,7 +387,7 @@ public class FundingInstanceDao {
                 Restrictions.eq("payToSplitRule.id", splitRuleId))).list();
 
         // Payments with this rule as their source count as already paid out to the recipient.
-        // Payments with this rule as their target count as paid toward the bill. Only the
+        // Settled payments with this rule as their target count as paid toward the bill. Only the
         // difference is paid out. For example, 500 micros paid to the bill with 300 already paid
         // out gives a new payment of 200.
         if (allPayments != null && allPayments.size() > 0) {
@@ -398,7 +398,8 @@ public class FundingInstanceDao {
             for (PaymentDbObject curPayment : allPayments) {
                 if (curPayment.getSourceSplitRule() != null && !Strings.isNullOrEmpty(curPayment.getSourceSplitRule().getId())) {
                      totalPaidToRecipient += curPayment.getAmount().getAmountAsMicros();
-                } else if (curPayment.getPayToSplitRule() != null && !Strings.isNullOrEmpty(curPayment.getPayToSplitRule().getId())) {
+                } else if (curPayment.getPayToSplitRule() != null && !Strings.isNullOrEmpty(curPayment.getPayToSplitRule().getId())
+                        && PaymentDbObject.Status.SETTLED.equals(curPayment.getStatus())) {
                     totalPaidToBill += curPayment.getAmount().getAmountAsMicros();
                 }
             }
@@ -477,8 +478,8 @@ public class FundingInstanceDao {
     }
 
     /**
-     * Returns plans, not instances. It selects plans of the given payment type, in ACTIVE or
-     * FUNDING status, that have at least one ACTIVE or FUNDING instance due at or before the date.
+     * Returns plans, not instances, each once. It selects plans of the given payment type, in ACTIVE
+     * status, that have at least one ACTIVE or FUNDING instance due at or before the date.
      */
     public List<FundingPlan> getFundingInstanceDueOnOrBeforeDate(final DateTime date, final PaymentTypeDbEnum paymentType) {
         return new HibernateTransactionWrapper() {
@@ -488,9 +489,10 @@ public class FundingInstanceDao {
                         setFetchMode("fundingInstances", FetchMode.SELECT).
                         createAlias("fundingInstances", "fi").
                         add(Restrictions.le("fi.dueDate", date.getMillis())).
-                        add(Restrictions.in("status", Sets.newHashSet(FundingInstanceStatusDbEnum.ACTIVE, FundingInstanceStatusDbEnum.FUNDING))).
+                        add(Restrictions.eq("status", FundingPlanDbStatusEnum.ACTIVE)).
                         add(Restrictions.or(Restrictions.eq("fi.status", FundingInstanceStatusDbEnum.ACTIVE), Restrictions.eq("fi.status", FundingInstanceStatusDbEnum.FUNDING))).
                         add(Restrictions.eq("paymentType", paymentType)).
+                        setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY).
                         list();
                 if (result == null) {
                     return null;

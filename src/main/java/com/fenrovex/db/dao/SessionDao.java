@@ -130,7 +130,7 @@ public class SessionDao {
      * MUST ALWAYS BE CALLED FROM INSIDE A TRANSACTION
      */
     private void buildUpdateObject(SessionDbObject request, SessionDbObject orig) {
-        if (!request.getTaskSwitchSession().equals(orig.getTaskSwitchSession())) {
+        if (request.getTaskSwitchSession() != null && !request.getTaskSwitchSession().equals(orig.getTaskSwitchSession())) {
             orig.setTaskSwitchSession(request.getTaskSwitchSession());
         }
         if (request.getAccount() != null && orig.getAccount() == null) {

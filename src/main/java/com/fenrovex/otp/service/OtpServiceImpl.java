@@ -53,6 +53,14 @@ public class OtpServiceImpl implements OtpService {
         String code = this.generateOtpCode();
         try {
             notificationService.textOTP(phoneNumber, "Your verification code from DotCom is " + code);
+
+            OtpRequest request = new OtpRequest();
+            request.setDestinationType(OtpRequest.DestinationType.SMS);
+            request.setEncryptedDestination(phoneNumber);
+            request.setEncryptedValue(code);
+            request.setState(OtpRequest.State.REQUESTED);
+            session.getAccount().getPrimaryPhoneNumber().setVerificationOtpRequest(request);
+            accountDbService.update(session.getAccount(), session.getAccount());
         } catch (NotificationServiceException e) {
             // Swallowed
         }

@@ -12,8 +12,11 @@ import com.fenrovex.db.domain.FundingInstanceDbObject;
 import com.fenrovex.db.domain.PaymentTypeDbEnum;
 import com.fenrovex.domain.common.FundingPlan;
 import com.fenrovex.domain.common.PrincipalEntity;
+import com.fenrovex.domain.dto.Amount;
 import com.fenrovex.domain.dto.BillDto;
 import com.fenrovex.domain.dto.BillDtoStatusEnum;
+import com.fenrovex.domain.dto.BillInvoice;
+import com.fenrovex.quartz.Jobs;
 import com.fenrovex.session.Users;
 
 import java.util.HashSet;
@@ -64,5 +67,12 @@ public class DueInvoicesTest {
         assertFalse(charged(live.getId(), due.minusMillis(1), PaymentTypeDbEnum.ACH));
         assertFalse(charged(live.getId(), due, PaymentTypeDbEnum.ACH_PAPER));
         assertFalse(charged(draft.getId(), due, PaymentTypeDbEnum.ACH));
+
+        BillInvoice second = new BillInvoice();
+        second.setDueDate(due);
+        second.setAmountDue(new Amount(80 * 1000000L));
+        Jobs.BILLS.saveBillInvoice(ann, live.getId(), second);
+        assertEquals("a plan with two due invoices comes once", 1, new FundingInstanceDao().getFundingInstanceDueOnOrBeforeDate(due, PaymentTypeDbEnum.ACH)
+                .stream().filter(plan -> plan.getId().equals(live.getId())).count());
     }
 }

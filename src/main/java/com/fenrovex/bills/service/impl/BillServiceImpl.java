@@ -960,6 +960,7 @@ public class BillServiceImpl implements BillService {
         return mapper.map(created, BillInvoice.class);
 	}
 
+    @Override
     public BillInvoice getBillInvoice(PrincipalEntity account, String billId, String invoiceId) {
         Preconditions.checkArgument(!Strings.isNullOrEmpty(billId));
         Preconditions.checkArgument(!Strings.isNullOrEmpty(invoiceId));

@@ -98,13 +98,16 @@ public class SessionDao {
 			@Override
 			public Object customCode(org.hibernate.Session session) throws UnauthorizedException,
 					EntityDoesNotExistException {
-				// The lookup joins through login by encrypted username. A missing match gives
-				// null, and buildUpdateObject then fails on it.
+				// The lookup joins through login by encrypted username. A missing match is
+				// reported as not found.
 				SessionDbObject sessionDbObj = (SessionDbObject) session
 						.createCriteria(SessionDbObject.class)
 						.createAlias("login", "l")
 						.add(Restrictions.eq("l.encryptedUsername", encryptedUsername))
 						.uniqueResult();
+				if (sessionDbObj == null) {
+					throw new EntityDoesNotExistException("Could not find the session");
+				}
 				SessionDbObject request = newSession.toDbObject();
 				buildUpdateObject(request, sessionDbObj);
 				session.update(sessionDbObj);
@@ -121,16 +124,16 @@ public class SessionDao {
 	 */
 	private void buildUpdateObject(SessionDbObject request, SessionDbObject orig) {
 
-		// The request must carry a task-switch value, or equals is called on null and throws.
-		if (!request.getTaskSwitchSession().equals(orig.getTaskSwitchSession())) {
+		// A request without a task-switch value leaves the stored one as it is.
+		if (request.getTaskSwitchSession() != null && !request.getTaskSwitchSession().equals(orig.getTaskSwitchSession())) {
 			orig.setTaskSwitchSession(request.getTaskSwitchSession());
 		}
 		if (request.getAccount() != null && orig.getAccount() == null) {
 			orig.setAccount(request.getAccount());
 		}
-		// When the stored session has no device, the request's device is attached as new. That
-		// device must be non-null and gets create properties.
-		if (orig.getDevice() == null) {
+		// When the stored session has no device, the request's device, if any, is attached as new
+		// and gets create properties.
+		if (orig.getDevice() == null && request.getDevice() != null) {
 			request.getDevice().setCreateProperties();
 			orig.setDevice(request.getDevice());
 		} else if (request.getDevice() == null) {
