@@ -13,14 +13,15 @@ import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
 import com.fenrovex.db.domain.PublicBillerDbObject;
 import com.fenrovex.db.domain.ZipDbObject;
 import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.dto.AccountDto;
 import com.fenrovex.notification.service.NotificationService;
 import com.fenrovex.notification.service.impl.NotificationServiceImpl;
+import com.fenrovex.search.service.impl.ZipServiceLCImpl;
 import com.fenrovex.utils.dbinit.ZipInit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,16 +56,16 @@ public class NotificationSearchJobsTest {
         csv.append("\"00601\",\"STANDARD\",\"ADJUNTAS\",\"PR\",\"PRIMARY\"\n\"02134\",\"STANDARD\",\"ALLSTON\",\"MA\",\"PRIMARY\"\n");
         final File file = File.createTempFile("zips", ".csv");
         Files.write(file.toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
-        new AmazonS3Client(new DefaultAWSCredentialsProviderChain().getCredentials())
-                .putObject("example-static-files", "free-zipcode-database-Primary.csv", file);
+        final AmazonS3Client s3 = new AmazonS3Client(new DefaultAWSCredentialsProviderChain().getCredentials());
+        s3.putObject("example-static-files", "free-zipcode-database-Primary.csv", file);
+        // ZipServiceLCImpl reads the same list from its own bucket
+        s3.putObject("example-bucket", "free-zipcode-database-Primary.csv", file);
         file.delete();
         final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         final PrintStream out = System.out;
         System.setOut(new PrintStream(printed, true, "UTF-8"));
         try {
-            final Method init = ZipInit.class.getDeclaredMethod("init");
-            init.setAccessible(true);
-            init.invoke(null);
+            ZipInit.main(new String[0]);
         } finally {
             System.setOut(out);
         }
@@ -168,6 +169,11 @@ public class NotificationSearchJobsTest {
         assertEquals("the user's zip first", "80525", around.get(0));
         assertEquals(32, around.size());
         assertTrue(around.containsAll(Arrays.asList("80509", "80540")));
+
+        final AccountDto account = new AccountDto();
+        account.setId((String) user.account.get("id"));
+        assertEquals("leading zero", "2134", ZipServiceLCImpl.getSuggestedCityState("021", account).getCityStates().get(0).getZip());
+        assertEquals("the user's zip first", "80525", ZipServiceLCImpl.getSuggestedCityState("805", account).getCityStates().get(0).getZip());
     }
 
     @Test

@@ -16,6 +16,10 @@ import java.util.TreeMap;
 
 public class ZipInit {
 
+	public static void main(String[] args) {
+		init();
+	}
+
 	//download zip csv file from amazon
 	//parse file
 	//create zipdbobjects, keep those accepted by ZipServiceImpl.normalZip

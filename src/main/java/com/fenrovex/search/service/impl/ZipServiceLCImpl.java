@@ -14,6 +14,7 @@ import com.fenrovex.domain.dto.AccountDto;
 import com.fenrovex.domain.dto.CityStateDto;
 import com.fenrovex.domain.dto.States;
 import com.fenrovex.domain.dto.ZipCodeResponse;
+import com.fenrovex.security.service.impl.StaticSecurityServiceImpl;
 import com.google.common.collect.Lists;
 
 import java.io.BufferedReader;
@@ -71,9 +72,8 @@ public class ZipServiceLCImpl {
 
 		final Account act = Account.fromDtoObject(accountDto);
 		final Long usersZip = getUsersZip(act);
-		final Long prefix = Long.parseLong(prefixzip);
 
-		return getSuggestedCityStates(prefix, usersZip, act);
+		return getSuggestedCityStates(prefixzip, usersZip, act);
 
 	}
 
@@ -88,7 +88,7 @@ public class ZipServiceLCImpl {
 
 				final AddressDbObject addressdbo = adbo.getPhysicalAddress();
 
-				return addressdbo.getZipCode();
+				return addressdbo == null ? null : Long.valueOf(StaticSecurityServiceImpl.decryptFromSymmetricKey(addressdbo.getZipCode()));
 
 			}
 
@@ -99,13 +99,13 @@ public class ZipServiceLCImpl {
 
 
 
-	public static ZipCodeResponse getSuggestedCityStates(final Long prefixzip, final Long usersZip, final Account account) {
+	public static ZipCodeResponse getSuggestedCityStates(final String prefixzip, final Long usersZip, final Account account) {
 
 		if (ziptoCityState == null) {
 			init();
 		}
 
-		if (prefixzip < 100l) {
+		if (prefixzip.length() < 3) {
 			//this be too many results, bind it at 32 TODO
 			return mostCommon();
 		}
@@ -138,7 +138,7 @@ public class ZipServiceLCImpl {
 			return out;
 		}
 
-		if (potentialMatches.containsKey(usersZip)) {
+		if (usersZip != null && potentialMatches.containsKey(usersZip)) {
 
 			log.info("potential user match");
 
@@ -226,9 +226,14 @@ public class ZipServiceLCImpl {
 		return potentialMatches;
 	}
 
-	private static List<Pair<Long, Long>> potentialZipcodes(final Long prefix) {
+	private static List<Pair<Long, Long>> potentialZipcodes(final String prefixzip) {
+		final Long prefix = Long.parseLong(prefixzip);
 		final List<Pair<Long, Long>> potentials = new LinkedList<Pair<Long, Long>>();
-		if (prefix < 1000l) {
+		if (prefixzip.startsWith("0")) {
+			//a leading zero fixes the digits typed: "021" covers 02100 to 02199
+			final long scale = (long) Math.pow(10, 5 - prefixzip.length());
+			potentials.add(Pair.of(prefix * scale, (prefix + 1l) * scale));
+		} else if (prefix < 1000l) {
 			//add the basic pair
 			potentials.add(Pair.of(prefix, prefix + 1));
 
