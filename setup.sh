@@ -53,7 +53,7 @@ GRANT ALL PRIVILEGES ON dotcom.* TO 'user'@'localhost';
 FLUSH PRIVILEGES;
 SQL
 
-# SecurityServiceImpl reads dotcom.keystore from the working directory (alias dotcom, RSA).
+# SecurityServiceImpl and the csr RSACipher read dotcom.keystore from the working directory (alias dotcom, RSA).
 if [ ! -f dotcom.keystore ]; then
     keytool -genkeypair -noprompt -storetype JKS -keystore dotcom.keystore -alias dotcom \
         -keyalg RSA -keysize 2048 -validity 3650 -dname 'CN=dotcom' \

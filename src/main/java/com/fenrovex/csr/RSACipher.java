@@ -61,7 +61,7 @@ public class RSACipher {
     /**
      * The KMS-encrypted password of the dotcom.keystore.
      */
-    private static final String aesEncryptedKeystorePassword = Environment.LOCAL.equals(EnvironmentHelper.getEnvironment()) ? "LOCAL_KEYSTORE_PASSWORD" : "CiAmWdHm0qitNhSxcQu1W84aBIZ0UgGTgPle67CA3CIfJcLYXUGLPoF9EnyB8kIxiM8ZRNRvBEpgD95Txq4gqNaaHigK9WK6nAVZVHNrXCRGIRzNYWl3LSXJDiSWWGCWXNIwODXUKrCDgwzBXJnAKB8SMRCBMUKmGoPWZkFROMgjVxLi/+M3lKVEyACHZGUGKHQz6W8UpyIQ5P/S9dVU1Ln2wjdst6FCjwcCxJli5/3E1rH5kY==";
+    private static final String aesEncryptedKeystorePassword = Environment.LOCAL.equals(EnvironmentHelper.getEnvironment()) ? "<KEYSTORE_PASSWORD>" : "CiAmWdHm0qitNhSxcQu1W84aBIZ0UgGTgPle67CA3CIfJcLYXUGLPoF9EnyB8kIxiM8ZRNRvBEpgD95Txq4gqNaaHigK9WK6nAVZVHNrXCRGIRzNYWl3LSXJDiSWWGCWXNIwODXUKrCDgwzBXJnAKB8SMRCBMUKmGoPWZkFROMgjVxLi/+M3lKVEyACHZGUGKHQz6W8UpyIQ5P/S9dVU1Ln2wjdst6FCjwcCxJli5/3E1rH5kY==";
 
     /**
      * The AWS KMS client used for decryption.
@@ -163,7 +163,7 @@ public class RSACipher {
         }
 
         // The JKS keystore is reopened on every call, and its password is KMS-decrypted each time.
-        FileInputStream fIn = new FileInputStream("/Users/developer/workspace/CSR/dotcom.keystore");
+        FileInputStream fIn = new FileInputStream("dotcom.keystore");
         publicKeyStore = KeyStore.getInstance("JKS");
         publicKeyStore.load(fIn,decryptFromSymmetricKey(keyId, kms, aesEncryptedKeystorePassword).toCharArray());
 
@@ -225,7 +225,7 @@ public class RSACipher {
             kms.setEndpoint("https://kms.us-west-2.amazonaws.com");
         }
 
-        FileInputStream fIn = new FileInputStream("/Users/developer/workspace/CSR/dotcom.keystore");
+        FileInputStream fIn = new FileInputStream("dotcom.keystore");
         publicKeyStore = KeyStore.getInstance("JKS");
         publicKeyStore.load(fIn,decryptFromSymmetricKey(keyId, kms, aesEncryptedKeystorePassword).toCharArray());
         if(Strings.isNullOrEmpty(cipherText)){

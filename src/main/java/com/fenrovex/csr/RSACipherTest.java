@@ -11,12 +11,12 @@ public class RSACipherTest {
     /**
      * A private key pathname.
      */
-    private final String privateKeyPathName = "/Users/developer/Downloads/dotcom.private.key";
+    private final String privateKeyPathName = System.getProperty("java.io.tmpdir") + "/dotcom.private.key";
 
     /**
      * A public key pathname.
      */
-    private final String publicKeyPathName = "/Users/developer/Downloads/dotcom.public.key";
+    private final String publicKeyPathName = System.getProperty("java.io.tmpdir") + "/dotcom.public.key";
 
     /**
      * A transformation string used in the encryption and decryption of string values.

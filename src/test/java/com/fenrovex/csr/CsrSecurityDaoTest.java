@@ -3,14 +3,17 @@ package com.fenrovex.csr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.fenrovex.api.RestServer;
 import com.fenrovex.csr.security.db.dao.AccountDao;
 import com.fenrovex.csr.security.db.dao.LoginAuditDao;
 import com.fenrovex.csr.security.db.dao.SessionDao;
 import com.fenrovex.csr.security.db.domain.LoginAuditDbObject;
 import com.fenrovex.csr.security.domain.common.LoginAudit;
+import com.fenrovex.csr.security.service.OtpServiceImpl;
 import com.fenrovex.db.dao.exceptions.EntityDoesNotExistException;
 import com.fenrovex.db.dao.lambda.HibernateTransactionWrapper;
 import com.fenrovex.domain.common.Account;
+import com.fenrovex.domain.common.OtpRequest;
 import com.fenrovex.domain.common.Session;
 import com.fenrovex.session.service.impl.SessionUtils;
 
@@ -70,6 +73,20 @@ public class CsrSecurityDaoTest {
         sessions.updateSession(rep, stored);
         assertEquals("new-token", sessions.getSession(rep).getCsrfToken());
         assertEquals(taskSwitch, sessions.getSession(rep).getTaskSwitchSession());
+    }
+
+    @Test
+    public void aPhoneCodeIsTextedToThePhone() throws Exception {
+        final String[] rep = CSRServerJobsTest.signUpRep("pw");
+        final OtpRequest sent = new OtpServiceImpl(null, null).sendOtpToPhone(read(rep[0]).getId());
+        assertEquals(OtpRequest.DestinationType.SMS, sent.getDestinationType());
+        assertEquals(sent.getEncryptedValue(), RestServer.lastOtp(rep[1]));
+    }
+
+    @Test
+    public void theKeystoreCipherReadsWhatItWrote() throws Exception {
+        final RSACipher cipher = new RSACipher();
+        assertEquals("John has a long mustache.", cipher.decryptFromKeystore(cipher.encryptFromKeystore("John has a long mustache.")));
     }
 
     @Test

@@ -91,7 +91,6 @@ public class OtpServiceImpl implements OtpService {
     Preconditions.checkArgument(!Strings.isNullOrEmpty(account.getPrimaryPhoneNumber().getEncryptedPhoneNumber()), "Number cannot be empty.");
 
     String phoneNumber = account.getPrimaryPhoneNumber().getEncryptedPhoneNumber();
-    String email = account.getEmailAddress();
 
     String code = generateOtpCode();
     try {
@@ -104,10 +103,10 @@ public class OtpServiceImpl implements OtpService {
           } else if(code == null) {
               log.warn("code is null");
           }
-        notificationService.emailOTP(email, "Verification Code", "Your verification code from DotCom is: " + code);
+        notificationService.textOTP(phoneNumber, "Your verification code from DotCom is: " + code);
           OtpRequest request = new OtpRequest();
-          request.setDestinationType(OtpRequest.DestinationType.EMAIL);
-          request.setEncryptedDestination(email);
+          request.setDestinationType(OtpRequest.DestinationType.SMS);
+          request.setEncryptedDestination(phoneNumber);
           request.setEncryptedValue(code);
           request.setState(OtpRequest.State.REQUESTED);
           return request;

@@ -70,9 +70,9 @@ public class UserDao {
 					EntityDoesNotExistException {
 				// First, check if a dbObject exists
 				UserDbObject userDbObject = (UserDbObject) session.get(UserDbObject.class,
-						user.getEmail());
+						user.getUserId());
 				if (userDbObject == null) {
-					throw new EntityDoesNotExistException("User with email " + user.getEmail()
+					throw new EntityDoesNotExistException("User with id " + user.getUserId()
 							+ " doesn't exist");
 				}
 				return null;
