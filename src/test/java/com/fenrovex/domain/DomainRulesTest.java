@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.fenrovex.domain.common.Account;
 import com.fenrovex.domain.common.FunFund;
 import com.fenrovex.domain.common.Instrument;
+import com.fenrovex.domain.common.Invitation;
 import com.fenrovex.domain.common.Money;
 import com.fenrovex.domain.common.Payment;
 import com.fenrovex.domain.customercommunication.InAppCardNotification;
@@ -107,6 +108,14 @@ public class DomainRulesTest {
         AccountActivityDto received = payment.convertToP2pAccountActivity("b");
         assertEquals(Long.valueOf(5000000L), received.getAmount().getAmountAsMicros());
         assertEquals("$$ received from : Ann", received.getTitle());
+
+        Invitation invitee = new Invitation();
+        invitee.setEmail("cat@example.com");
+        Payment requested = payment(5000000L);
+        requested.setOwningAccount(account("b", "Bob"));
+        requested.setSourceInvitation(invitee);
+        requested.setPayToDotComAccount(account("b", "Bob"));
+        assertEquals("$$ received from : cat@example.com", requested.convertToP2pAccountActivity("b").getTitle());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class FundingInstanceDao {
 
                 // The manager test and the split-rule test share one OR, so a manager also sees
                 // instances that have no split rules at all.
-                final Query query = session.createQuery("select fi from FundingPlanDbObject as fp left outer join fp.fundingInstances as fi left outer join fi.splitRules sr where fp.id = :id and (fp.manager = :manager or sr.account = :account)");
+                final Query query = session.createQuery("select fi from FundingPlanDbObject as fp join fp.fundingInstances as fi left outer join fi.splitRules sr where fp.id = :id and (fp.manager = :manager or sr.account = :account)");
                 final AccountDbObject accountDbObject = (AccountDbObject)session.get(AccountDbObject.class, account.getId());
 
                 query.setString("id", fundingPlanId);

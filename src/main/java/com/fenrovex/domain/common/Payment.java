@@ -132,8 +132,8 @@ public class Payment {
 			accountActivity.setAmount(DTO_MAPPER.map(preRoundUpAmount, Amount.class));
 			accountActivity.getAmount().setAmountAsMicros(-accountActivity.getAmount().getAmountAsMicros());
 			accountActivity.setType(AccountActivityDto.Type.SEND_MONEY);
-			// The title reads the other side's display name; the sender's view falls back to the
-			// invitation's email or phone number, and sourceDotComAccount must be set for the receiver's.
+			// The title reads the other side's display name; either view falls back to the
+			// invitation's email or phone number.
 			String recipientName = payToDotComAccount != null ? payToDotComAccount.getDisplayName()
 					: payToInvitation == null ? null
 					: !Strings.isNullOrEmpty(payToInvitation.getEmail()) ? payToInvitation.getEmail() : payToInvitation.getPhoneNumber();
@@ -145,7 +145,10 @@ public class Payment {
 
 			accountActivity.setAmount(DTO_MAPPER.map(preRoundUpAmount, Amount.class));
 			accountActivity.setType(AccountActivityDto.Type.RECIEVE_MONEY);
-			accountActivity.setTitle("$$ received from : " + sourceDotComAccount.getDisplayName());
+			String senderName = sourceDotComAccount != null ? sourceDotComAccount.getDisplayName()
+					: sourceInvitation == null ? null
+					: !Strings.isNullOrEmpty(sourceInvitation.getEmail()) ? sourceInvitation.getEmail() : sourceInvitation.getPhoneNumber();
+			accountActivity.setTitle("$$ received from : " + senderName);
 		}
 
 		return accountActivity;
