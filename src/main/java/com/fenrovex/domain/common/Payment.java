@@ -134,10 +134,7 @@ public class Payment {
 			accountActivity.setType(AccountActivityDto.Type.SEND_MONEY);
 			// The title reads the other side's display name; either view falls back to the
 			// invitation's email or phone number.
-			String recipientName = payToDotComAccount != null ? payToDotComAccount.getDisplayName()
-					: payToInvitation == null ? null
-					: !Strings.isNullOrEmpty(payToInvitation.getEmail()) ? payToInvitation.getEmail() : payToInvitation.getPhoneNumber();
-			accountActivity.setTitle("Sent $$ to : " + recipientName);
+			accountActivity.setTitle("Sent $$ to : " + nameOf(payToDotComAccount, payToInvitation));
 		}
 		else if (getPayToDotComAccount() != null
 				&& !Strings.isNullOrEmpty(payToDotComAccount.getId())
@@ -145,13 +142,20 @@ public class Payment {
 
 			accountActivity.setAmount(DTO_MAPPER.map(preRoundUpAmount, Amount.class));
 			accountActivity.setType(AccountActivityDto.Type.RECIEVE_MONEY);
-			String senderName = sourceDotComAccount != null ? sourceDotComAccount.getDisplayName()
-					: sourceInvitation == null ? null
-					: !Strings.isNullOrEmpty(sourceInvitation.getEmail()) ? sourceInvitation.getEmail() : sourceInvitation.getPhoneNumber();
-			accountActivity.setTitle("$$ received from : " + senderName);
+			accountActivity.setTitle("$$ received from : " + nameOf(sourceDotComAccount, sourceInvitation));
 		}
 
 		return accountActivity;
+	}
+
+	/**
+	 * The account's display name, or without an account the invitation's email, else its phone
+	 * number.
+	 */
+	private static String nameOf(Account account, Invitation invitation) {
+		return account != null ? account.getDisplayName()
+				: invitation == null ? null
+				: !Strings.isNullOrEmpty(invitation.getEmail()) ? invitation.getEmail() : invitation.getPhoneNumber();
 	}
 
 	/**
